@@ -1,0 +1,56 @@
+package com.pribevel.buildit.plugins;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.pribevel.buildit.Config;
+
+/**
+ * This plugin has no view of its own. Selecting it opens a skype: URI.
+ */
+public class BI_CallOnSkypeButton extends Plugin {
+    private static final String SCREEN_TYPE = "clSkpe";
+    private FragmentActivity currentActivity;
+
+    public static String getScreenType() {
+        return SCREEN_TYPE;
+    }
+
+    @Override
+    public View createView(FragmentActivity activity) {
+        return null;
+    }
+
+    public static void onSkypeButtonClick(Config config, Activity activity) {
+
+        // The contact name is stored under a key equal to the screen type.
+        String contactName = config.stringForKey(SCREEN_TYPE);
+
+
+        Intent sky = new Intent("android.intent.action.VIEW");
+
+        sky.setData(Uri.parse("skype:" + contactName));
+
+        // If no installed app handles the skype: scheme, startActivity throws
+        // ActivityNotFoundException, and this method does not catch it.
+        activity.startActivity(sky);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onSelected() {
+        currentActivity = getActivity();
+        onSkypeButtonClick(getConfig(), currentActivity);
+
+        return true;
+    }
+}
