@@ -34,6 +34,7 @@ import com.pribevel.buildit.plugins.BI_SplitScreen;
 import com.pribevel.buildit.plugins.BI_SwipingImageSlideShow;
 import com.pribevel.buildit.plugins.BI_TabBarMenu;
 import com.pribevel.buildit.plugins.BI_TableViewSubMenu;
+import com.pribevel.buildit.plugins.BI_ThreeLayerSwipingMenu;
 import com.pribevel.buildit.plugins.BI_TwitterWebPageView;
 import com.pribevel.buildit.plugins.BI_UploadPhotoView;
 import com.pribevel.buildit.plugins.BI_UserLoginView;
@@ -316,7 +317,8 @@ public class PluginMgr {
 				BI_DialNumberScreen.class,
 				BI_EventList.class,
 				BI_EventScreen.class,
-				BI_LegalNoticeView.class
+				BI_LegalNoticeView.class,
+				BI_ThreeLayerSwipingMenu.class
 		} ;
 
 		Class<?>[] thirdPartyPlugins = Plugins.getPlugins();

@@ -25,7 +25,7 @@ import org.apache.http.Header;
  */
 public class BI_LegalNoticeView extends BI_LoadServerContentFile {
     private static final String SCREEN_TYPE = "BILglNot";
-    private static final String URL_LEGAL_NOTICE_ANDROID = "http://legal.example/Android-Legal.html";
+    public static final String URL_LEGAL_NOTICE_ANDROID = "http://legal.example/Android-Legal.html";
 
     public static void getContentFiles(Config onion, ConfigMgr configMgr) {
         // Fetch the legal notice page

@@ -661,6 +661,7 @@ public abstract class Plugin extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.Legal, Menu.NONE, "Legal");
     }
 
     @Override

@@ -241,16 +241,19 @@ public class AUL_DlQueue implements DownloadTracker{
     	// Retries run only when no downloads are outstanding.
     	if(currDownloads <= 0){												// if there are no downloads in progress
         	currDownloads = failedQueueList.size() + stockIconFailedQueueList.size();		// set downloads to size of fail queue
+        	// keep this pass's items, so the fail queues collect only what fails again
+        	List<FileNode> retryFiles = new ArrayList<FileNode>(failedQueueList);
+        	List<FileNode> retryStockIcons = new ArrayList<FileNode>(stockIconFailedQueueList);
         	failedQueueList.clear();
         	stockIconFailedQueueList.clear();
-        	for(int i=0; i<failedQueueList.size(); i++){			// for each item in failed queue
-    			String fileName = failedQueueList.get(i).fileName;
-    			String mDate = failedQueueList.get(i).fileDate;
+        	for(int i=0; i<retryFiles.size(); i++){			// for each item kept from the failed queue
+    			String fileName = retryFiles.get(i).fileName;
+    			String mDate = retryFiles.get(i).fileDate;
     			udm.getFile(fileName, this, mDate);		// download file
         	}
-        	for(int i=0; i<stockIconFailedQueueList.size(); i++){	// for each stock icon in failed queue
-    			String fileName = stockIconFailedQueueList.get(i).fileName;
-    			String mDate = stockIconFailedQueueList.get(i).fileDate;
+        	for(int i=0; i<retryStockIcons.size(); i++){	// for each stock icon kept from the failed queue
+    			String fileName = retryStockIcons.get(i).fileName;
+    			String mDate = retryStockIcons.get(i).fileDate;
     			udm.startStockIconDownload(fileName, this, mDate);	// download stock icon
         	}
         	// signify each pass

@@ -51,7 +51,7 @@ public class AUL_EntryElement extends AUL_BaseEntryElement implements View.OnCli
         if(getEntryKeyboardType().trim().length() > 0) {
             String keyboardType = getEntryKeyboardType();
             if(keyboardType.equals(ELEMENT_KEYBOARD_TYPE_EMAIL_ADDRESS)) {
-                getDataEntry().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                getDataEntry().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else if(keyboardType.equals(ELEMENT_KEYBOARD_TYPE_PHONEPAD)) {
                 getDataEntry().setInputType(InputType.TYPE_CLASS_PHONE);
             }

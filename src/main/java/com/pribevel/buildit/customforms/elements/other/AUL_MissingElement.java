@@ -77,4 +77,8 @@ public class AUL_MissingElement extends AUL_BaseMissingElement implements
 		return missingTextView;
 	}
 
+	public static String getElementType() {
+		return ELEMENT_TYPE;
+	}
+
 }

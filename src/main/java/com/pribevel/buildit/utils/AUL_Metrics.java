@@ -1,0 +1,15 @@
+package com.pribevel.buildit.utils;
+
+import android.content.Context;
+
+/**
+ * Screen measurement helpers.
+ */
+public class AUL_Metrics {
+
+	/** Converts density-independent pixels to pixels for the screen density of the context. */
+	public static int dpiToPixels(int dp, Context context) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (dp * density + 0.5f);
+	}
+}

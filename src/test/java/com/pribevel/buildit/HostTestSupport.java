@@ -1,0 +1,60 @@
+package com.pribevel.buildit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts screens the way the app does once the sync has handed over a config. */
+public final class HostTestSupport {
+	private HostTestSupport() {
+	}
+
+	/**
+	 * Hands the config (the JSON array: [settings with glHdr/glFtr, body screen]) to PluginMgr as
+	 * AppInit.launchApp does, then starts ViewHostActivity on it.
+	 */
+	public static ActivityController<ViewHostActivity> startHost(String configJson) {
+		Application app = RuntimeEnvironment.getApplication();
+		ConfigMgr.getInstance().setFilesDir(app.getFilesDir());
+		ConfigMgr.getInstance().setApplicationContext(app);
+		PluginMgr.getInstance().setInitialConfig(configJson);
+		ActivityController<ViewHostActivity> controller = Robolectric.buildActivity(ViewHostActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts a file into the app's files dir, where the sync saves what it downloads. */
+	public static File putFile(String name, byte[] data) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
+		return file;
+	}
+
+	/** A real PNG file of the given size (one colour), made with Bitmap.compress. */
+	public static byte[] png(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+}
