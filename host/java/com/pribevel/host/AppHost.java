@@ -1,7 +1,9 @@
 // The start command's host: runs the app under Robolectric as its Android host, the way its users
 // start it. It starts the app's stand-in server on the sample app in stubs/sampleapp, launches
 // MainActivity, lets the sync run, opens the first page in ViewHostActivity, prints what that page
-// shows and writes a PNG of it to target/first-page.png. Run: mvn -B test -Pstart
+// shows (lists with all their rows, tappable entries in [brackets], top to bottom) and writes a PNG
+// of it to target/first-page.png; the app's warnings and errors from its log follow. The screen is
+// a common phone's (360x640 dp, xhdpi). Run: mvn -B test -Pstart
 package com.pribevel.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,16 +27,22 @@ import com.pribevel.stubserver.AppServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 	private static final long SYNC_WAIT_MS = 60000;
 
@@ -56,7 +67,7 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			View root = host.getWindow().getDecorView();
 			System.out.println("First page:");
-			print(root, "  ");
+			print(root, "  ", false);
 			Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(shot));
 			new File("target").mkdirs();
@@ -66,24 +77,39 @@ public class AppHost {
 			System.out.println("Screenshot: target/first-page.png (" + root.getWidth() + "x" + root.getHeight() + ")");
 		} finally {
 			server.stop();
+			for (ShadowLog.LogItem item : ShadowLog.getLogs())
+				if (item.type >= Log.WARN)
+					System.out.println("app log " + (item.type == Log.WARN ? "W/" : "E/") + item.tag + ": " + item.msg
+							+ (item.throwable != null ? " (" + item.throwable + ")" : ""));
 		}
 	}
 
-	// prints the texts, buttons, images and pages the view tree shows
-	private static void print(View view, String indent) {
+	// prints the texts, buttons, images and pages the view tree shows, children from top to bottom;
+	// a list prints all its rows, tappable when it has an item click listener
+	private static void print(View view, String indent, boolean tappable) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
-		String kind = view.isClickable() ? "button" : null;
+		boolean button = tappable || view.isClickable();
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			System.out.println(indent + (kind != null ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()));
+			System.out.println(indent + (button ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()));
 		else if (view instanceof WebView)
 			System.out.println(indent + "page: " + ((WebView) view).getUrl());
-		else if (view instanceof ImageView && kind != null)
+		else if (view instanceof ImageView && button)
 			System.out.println(indent + "[image button]");
-		if (view instanceof ViewGroup) {
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			System.out.println(indent + "list of " + adapter.getCount() + " (" + list.getChildCount() + " on screen):");
+			for (int i = 0; i < adapter.getCount(); i++)
+				print(adapter.getView(i, null, list), indent + "  ", tappable || list.getOnItemClickListener() != null);
+		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
+			List<View> children = new ArrayList<>();
 			for (int i = 0; i < group.getChildCount(); i++)
-				print(group.getChildAt(i), indent);
+				children.add(group.getChildAt(i));
+			children.sort(Comparator.comparingInt(View::getTop).thenComparingInt(View::getLeft));
+			for (View child : children)
+				print(child, indent, tappable);
 		}
 	}
 }

@@ -1,8 +1,11 @@
 package com.pribevel.buildit;
 
+import static com.pribevel.buildit.HostTestSupport.cfg;
+import static com.pribevel.buildit.HostTestSupport.find;
 import static com.pribevel.buildit.HostTestSupport.idle;
 import static com.pribevel.buildit.HostTestSupport.putFile;
 import static com.pribevel.buildit.HostTestSupport.startHost;
+import static com.pribevel.buildit.HostTestSupport.topOfBackStack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -37,11 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostNavigationTest {
-
-	/** Config JSON written with ' for ". */
-	static String cfg(String json) {
-		return json.replace('\'', '"');
-	}
 
 	@After
 	public void resetSharedState() {
@@ -73,10 +70,14 @@ public class HostNavigationTest {
 		assertTrue(body instanceof BI_ConfigFromScreenID);
 		View headerFrame = (View) header.getView().getParent();
 		View footerFrame = (View) footer.getView().getParent();
-		int[] rules = ((RelativeLayout.LayoutParams) ((View) body.getView().getParent()).getLayoutParams()).getRules();
+		View bodyFrame = (View) body.getView().getParent();
+		int[] rules = ((RelativeLayout.LayoutParams) bodyFrame.getLayoutParams()).getRules();
 		assertEquals(headerFrame.getId(), rules[RelativeLayout.BELOW]);
 		assertEquals(footerFrame.getId(), rules[RelativeLayout.ABOVE]);
-		assertTrue(headerFrame.getBottom() <= footerFrame.getTop());
+		assertEquals(0, headerFrame.getTop());
+		assertTrue(headerFrame.getBottom() > 0);
+		assertEquals(headerFrame.getBottom(), bodyFrame.getTop());
+		assertEquals(footerFrame.getTop(), bodyFrame.getBottom());
 	}
 
 	/** Job 7: "spw" puts the login first; a wrong password is refused, the right one opens the screen. */
@@ -141,26 +142,5 @@ public class HostNavigationTest {
 		backBar.findViewById(99).performClick();
 		idle();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-	}
-
-	/** The fragment the last back stack entry opened (entries are named by their fragment tag). */
-	static Fragment topOfBackStack(ViewHostActivity activity) {
-		FragmentManager fm = activity.getSupportFragmentManager();
-		assertTrue(fm.getBackStackEntryCount() > 0);
-		return fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
-	}
-
-	/** First view of the given class in a view tree, depth first. */
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

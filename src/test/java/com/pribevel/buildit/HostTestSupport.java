@@ -6,6 +6,10 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,5 +60,32 @@ public final class HostTestSupport {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
+	}
+
+	/** Config JSON written with ' for ". */
+	public static String cfg(String json) {
+		return json.replace('\'', '"');
+	}
+
+	/** The fragment the last back stack entry opened (PluginMgr names entries by the fragment tag). */
+	public static Fragment topOfBackStack(ViewHostActivity activity) {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		if (fm.getBackStackEntryCount() == 0)
+			throw new AssertionError("back stack is empty");
+		return fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+	}
+
+	/** First view of the given class in a view tree, depth first; null if none. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

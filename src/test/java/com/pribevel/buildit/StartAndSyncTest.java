@@ -223,4 +223,129 @@ public class StartAndSyncTest {
 		assertTrue(host.getSupportFragmentManager().findFragmentByTag("activityBody") instanceof BI_TableViewSubMenu);
 		assertEquals("Home", host.getOnion().stringForKey("t"));
 	}
+
+	/** Answers the first `times` requests "METHOD /path" with status and body, before the stand-in sees them. */
+	private static Filter intercept(String request, int status, String body, int times) {
+		int[] left = {times};
+		return new Filter() {
+			@Override
+			public void doFilter(HttpExchange ex, Chain chain) throws IOException {
+				if(!request.equals(ex.getRequestMethod() + " " + ex.getRequestURI().getPath()) || left[0]-- <= 0) {
+					chain.doFilter(ex);
+					return;
+				}
+				byte[] b = body.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(status, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+
+			@Override
+			public String description() {
+				return "fault";
+			}
+		};
+	}
+
+	private List<String> gets() {
+		List<String> out = new ArrayList<String>();
+		synchronized(requests) {
+			for(String r : requests)
+				if(r.startsWith("GET ") && !out.contains(r))
+					out.add(r);
+		}
+		return out;
+	}
+
+	private static String text(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch(IOException e) {
+			return null;
+		}
+	}
+
+	/** Job 2: with the same config date the stored lists are checked again and only the changed file is fetched. */
+	@Test
+	public void secondStartFetchesOnlyTheChangedFile() throws IOException {
+		serve();
+		startAndLaunch();
+		write("app/files/about.html", "<p>changed</p>").setLastModified(1600000000000L);
+		requests.clear();
+		startAndLaunch();
+		await("changed file", () -> "<p>changed</p>".equals(text(local("about.html"))));
+		assertEquals(Arrays.asList("GET /public_api/appinfo.php", "GET /app/config.json", "GET /app/files/about.html"), gets());
+		for(String f : FILES)
+			assertTrue(f, requests.contains("HEAD /app/files/" + f));
+	}
+
+	/** Job 3: offline, the cached config is launched; without a cache the "no connection" dialog shows. */
+	@Test
+	public void offlineStartUsesTheCacheOrShowsNoConnection() throws IOException {
+		serve();
+		setOnline(false);
+		assertEquals("No Connection", title(startAndAwaitDialog()));
+		setOnline(true);
+		startAndLaunch();
+		setOnline(false);
+		requests.clear();
+		assertEquals("Home", startAndLaunch().getOnion().stringForKey("t"));
+		assertTrue(requests.isEmpty());
+	}
+
+	/** Job 3: app info without "data" shows "no server response"; {"Error":2} falls back to the cached app info. */
+	@Test
+	public void appInfoWithoutDataOrWithErrorTwo() throws IOException {
+		serve(intercept("GET /public_api/appinfo.php", 200, "<html>Welcome to the hotel network</html>", 1));
+		assertEquals("No Server Response", title(startAndAwaitDialog()));
+		startAndLaunch();
+		// The server no longer knows the app's key, and the config changed since.
+		write("appinfo.json", "{'secretKey':'ROTATED','appServerKey':'k3y'}");
+		write("config.json", "[{},{'st':'sm','t':'Home 2','sm':[]}]").setLastModified(1600000000000L);
+		requests.clear();
+		assertEquals("Home 2", startAndLaunch().getOnion().stringForKey("t"));
+		assertTrue(gets().contains("GET /app/config.json"));
+	}
+
+	/** Job 4: a download that fails once is fetched again on the retry pass before the app launches. */
+	@Test
+	public void failedDownloadIsRetriedAndAppLaunches() throws IOException {
+		serve(intercept("GET /app/files/bg.png", 503, "busy", 1));
+		startAndLaunch();
+		assertArrayEquals(PNG, Files.readAllBytes(local("bg.png").toPath()));
+		assertEquals(2, Collections.frequency(requests, "GET /app/files/bg.png"));
+	}
+
+	/** Job 5: a push message broadcast shows its JSON in a toast. */
+	@Test
+	public void pushMessageBroadcastShowsToast() throws IOException {
+		serve();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().sendBroadcast(new Intent("com.pribevel.protectabednz.action.PUSH_MESSAGE_RECEIVE")
+				.putExtra(BasePushMessageReceiver.JSON_DATA_KEY, "{'alert':'hi'}"));
+		idle();
+		assertTrue(ShadowToast.showedToast("push message is {'alert':'hi'}"));
+		await("launch", () -> shadowOf(c.get()).getNextStartedActivity() != null);
+	}
+
+	/** The app's main activity as a developer fills it in with a push app id (MainActivity resets APP_ID to ""). */
+	public static class PushAppActivity extends ActivityMain {
+		@Override
+		protected void onCreate(android.os.Bundle savedInstanceState) {
+			setSecretKey("YOUR_SECRET_KEY");
+			APP_ID = "PUSH-APP-1";
+			super.onCreate(savedInstanceState);
+		}
+	}
+
+	/** Job 5: with an APP_ID the push manager starts and the push event the app was opened with is consumed. */
+	@Test
+	public void pushStartWithAppId() throws IOException {
+		serve();
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), PushAppActivity.class).putExtra(PushManager.PUSH_RECEIVE_EVENT, "{}");
+		ActivityController<PushAppActivity> c = Robolectric.buildActivity(PushAppActivity.class, opened).create();
+		assertFalse(c.get().getIntent().hasExtra(PushManager.PUSH_RECEIVE_EVENT));
+		c.start().resume();
+		await("launch", () -> shadowOf(c.get()).getNextStartedActivity() != null);
+	}
 }

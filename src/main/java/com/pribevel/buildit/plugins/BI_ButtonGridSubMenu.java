@@ -633,8 +633,9 @@ public class BI_ButtonGridSubMenu extends Plugin {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		// Saved so that a restored fragment reuses the same layout id.
-		savedInstanceState.putInt(STARTING_ID, startingId);
+		// Saved so that a restored fragment reuses the same layout id. setupLayout has moved
+		// startingId one past the layout's id, which screens opened from here use as container.
+		savedInstanceState.putInt(STARTING_ID, startingId - 1);
 		super.onSaveInstanceState(savedInstanceState);
 	}
 

@@ -89,9 +89,9 @@ public class BI_CustomLayoutButtonMenu extends Plugin {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // After createView this value is one past the root layout's id, because startingId is
-        // incremented once the root id is set.
-        outState.putInt(STARTING_ID, this.startingId);
+        // After createView startingId is one past the root layout's id, so the root layout's id,
+        // which screens opened from here use as container, is saved.
+        outState.putInt(STARTING_ID, this.startingId - 1);
         super.onSaveInstanceState(outState);
     }
 

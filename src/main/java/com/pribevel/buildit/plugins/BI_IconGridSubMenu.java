@@ -372,8 +372,8 @@ public class BI_IconGridSubMenu extends Plugin {
 
                     // Add buttons according to the selected icon size
 
-                    switch (AUL_IcoSzFrame.IcoSzGroup.valueOf(iconSize)) {
-                        case icoSzN:
+                    switch (iconSize) {
+                        case "icoSzN":
                             // Get maximum size really
                             double coeffN = 0.4;//magic number for width and height
                             // The icon size is the larger of the two cell-based values. For
@@ -400,7 +400,7 @@ public class BI_IconGridSubMenu extends Plugin {
                             setMenuButtonsOnClickListener(item, activity, buttonN, con, startingId, SCREEN_TYPE);
                             break;
 
-                        case icoSzL:
+                        case "icoSzL":
                             // Get maximum size really
                             double coeffL = 0.6;//magic number for width and height
                             // Same calculation as icoSzN but with 0.6. For example, 400 × 0.6 =
@@ -427,7 +427,7 @@ public class BI_IconGridSubMenu extends Plugin {
                             setMenuButtonsOnClickListener(item, activity, buttonL, con, startingId, SCREEN_TYPE);
                             break;
 
-                        case icoSzM:
+                        case "icoSzM":
                             // Prepare stub for IcoSzM view
 
                             ImageButton buttonM = new AUL_IcoSzM(activity);
@@ -492,8 +492,9 @@ public class BI_IconGridSubMenu extends Plugin {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved so that onCreateView reuses the same id after recreation.
-        outState.putInt(STARTING_ID, startingId);
+        // Saved so that onCreateView reuses the same id after recreation. setupLayout has moved
+        // startingId one past the layout's id, which screens opened from here use as container.
+        outState.putInt(STARTING_ID, startingId - 1);
         super.onSaveInstanceState(outState);
     }
 

@@ -88,6 +88,7 @@ public class BI_LegalNoticeView extends BI_LoadServerContentFile {
 
 
         public ExternalFileHttpResponseHandler(Context c, String url) {
+            super(new String[]{".*"});
             this.url = url;
             this.context = c;
         }

@@ -161,6 +161,10 @@ public class BI_SingleButtonMenu extends Plugin {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Shown as a screen of its own, its entry opens in the layout that holds this screen.
+        if (getContainer() == null) {
+            setContainer(container);
+        }
         View view = createView(getActivity());
 
         super.setupFrameUi();

@@ -130,6 +130,7 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 	public View createView(FragmentActivity activity) {
 
 		currentActivity = activity;
+		width = ConfigMgr.getInstance().getWidth(activity);
 		
 		rootLayout = new FrameLayout(activity);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -99,8 +99,8 @@ public class PluginTemplate extends Plugin {
         View view = createView(getActivity());
         ConfigArray onions = getConfig().arrayForKey(Plugin.SUB_MENU);
         // Child fragments are added only on first creation, since the child fragment manager
-        // restores them itself afterwards.
-        if (savedInstanceState == null) {
+        // restores them itself afterwards, and only when the config has a sub menu.
+        if (savedInstanceState == null && onions != null) {
             // Begin the transaction
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < onions.length(); i++) {

@@ -75,7 +75,7 @@ public class AUL_HttpRequest extends AsyncTask<String, String, String> {
 		            result = out.toString();
 		        } else{
 		            //Closes the connection.
-		            response.getEntity().getContent().close();
+		            if (response.getEntity() != null) response.getEntity().getContent().close();
 		            // A non-200 status is turned into an IOException so it shares the catch path
 		            // and the failure text.
 		            throw new IOException(statusLine.getReasonPhrase());

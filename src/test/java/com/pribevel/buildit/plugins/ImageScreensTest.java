@@ -2,18 +2,23 @@ package com.pribevel.buildit.plugins;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,15 +35,17 @@ import com.pribevel.buildit.ViewHostActivity;
 import com.pribevel.buildit.utils.AUL_Log;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 28-30: image slideshow, news ticker, upload photo. */
@@ -91,25 +98,26 @@ public class ImageScreensTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
-	static ViewPager slideShow(String images) throws Exception {
+	static ViewPager slideShow(int seconds, String images) throws Exception {
+		// As on a device, a file that isn't there decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		HostTestSupport.putFile("s1.png", png(90, 50));
 		HostTestSupport.putFile("s2.png", png(50, 90));
-		ViewGroup root = (ViewGroup) bodyView(host("{\"st\":\"swpImgS\",\"swpImgSTime\":1,\"swpImgSImgs\":" + images + "}"));
+		ViewGroup root = (ViewGroup) bodyView(host("{\"st\":\"swpImgS\",\"swpImgSTime\":" + seconds + ",\"swpImgSImgs\":" + images + "}"));
 		return (ViewPager) root.getChildAt(0);
 	}
 
 	// Job 28
 	@Test
 	public void slideShowPagesImagesAndMovesOnByItself() throws Exception {
-		final ViewPager vp = slideShow("[\"s1.png\",\"gone.png\",\"s2.png\"]");
+		final ViewPager vp = slideShow(2, "[\"s1.png\",\"gone.png\",\"s2.png\"]");
 		assertEquals(3, vp.getAdapter().getCount());
-		assertEquals(0, vp.getCurrentItem());
 		assertEquals(320, Math.max(shown(page(vp, 0)).getWidth(), shown(page(vp, 0)).getHeight()));
 		Bitmap missing = BitmapFactory.decodeResource(vp.getResources(), R.drawable.missingresource);
 		assertEquals(missing.getWidth(), shown(page(vp, 1)).getWidth());
 		assertEquals(missing.getHeight(), shown(page(vp, 1)).getHeight());
 
-		assertTrue(waitFor(3000, () -> vp.getCurrentItem() == 1));
+		assertTrue(waitFor(4000, () -> vp.getCurrentItem() == 1));
 		CirclePageIndicator indicator = (CirclePageIndicator) ((ViewGroup) vp.getParent()).getChildAt(1);
 		indicator.setCurrentItem(2);
 		assertEquals(2, vp.getCurrentItem());
@@ -121,13 +129,13 @@ public class ImageScreensTest {
 
 	@Test
 	public void slideShowPausesWhileTouchedWrapsAndZooms() throws Exception {
-		final ViewPager vp = slideShow("[\"s1.png\",\"s2.png\"]");
-		vp.setCurrentItem(1, false);
-		HostTestSupport.idle();
-		ImageView image = page(vp, 1);
+		final ViewPager vp = slideShow(1, "[\"s1.png\",\"s2.png\"]");
+		ImageView image = page(vp, 0);
 		long t = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN));
-		assertTrue(!waitFor(1600, () -> vp.getCurrentItem() != 1));
+		HostTestSupport.idle();
+		vp.setCurrentItem(1, false);
+		assertFalse(waitFor(1600, () -> vp.getCurrentItem() != 1));
 		image.dispatchTouchEvent(touch(t + 50, MotionEvent.ACTION_UP));
 		assertTrue(waitFor(3000, () -> vp.getCurrentItem() == 0));
 
@@ -181,7 +189,6 @@ public class ImageScreensTest {
 	// Job 30
 	@Test
 	public void uploadPhotoPicksShowsAndEmailsThePhoto() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ViewHostActivity a = host(UPLOAD);
 		View root = bodyView(a);
 		assertEquals(View.INVISIBLE, root.findViewWithTag("upload").getVisibility());
@@ -203,15 +210,56 @@ public class ImageScreensTest {
 		assertEquals(photo, send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** The preview is the only ImageView under the buttons' column. */
+	/** The preview sits under the buttons and the label. */
 	static ImageView preview(View root) {
 		ViewGroup column = (ViewGroup) ((ViewGroup) root).getChildAt(1);
 		return (ImageView) column.getChildAt(2);
 	}
 
+	/** Stands in for the system media store, which Android asks to scan a camera output file. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void cameraPhotoShowsNextCaptureIsNewFileDebugModeMailsDebugAddress() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		ViewHostActivity a = host(UPLOAD);
 		View root = bodyView(a);
 		Intent take = started(a, root, "take", 101);

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 13-16: split screen, single button, custom layout buttons, three-layer swiping menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,19 @@ public class LayoutScreensTest {
 		a = host("{\"st\":\"clbm\",\"vOr\":3," + sm + "}");
 		buttons = (ViewGroup) ((ViewGroup) body(a).getView()).getChildAt(1);
 		assertPlaced(a, buttons, new int[][] {{10, 20, 30, 40}, {50, 60, 70, 80}});
+	}
+
+	@Test
+	public void customLayoutMenuKeepsOpenedEntryWhenRecreated() {
+		ActivityController<ViewHostActivity> c = HostTestSupport.startHost("[{},{\"st\":\"clbm\",\"sm\":["
+				+ button("useCfgID", 0, 0, 384, 256, 0, 0, 384, 256) + "]}]");
+		tapOpens(c.get(), ((ViewGroup) ((ViewGroup) body(c.get()).getView()).getChildAt(1)).getChildAt(0),
+				BI_ConfigFromScreenID.class);
+		c.recreate();
+		HostTestSupport.idle();
+		for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+			assertTrue(f + " shown", f.getView().isShown());
+		}
 	}
 
 	// Job 16

@@ -13,9 +13,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.pribevel.buildit.Config;
+import com.pribevel.buildit.ConfigMgr;
 import com.pribevel.buildit.HostTestSupport;
+import com.pribevel.stubserver.AppServer;
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 17-24: the web screens, each started from ViewHostActivity on a config holding it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
 	private Activity activity;
 
@@ -79,6 +95,47 @@ public class WebScreensTest {
 		HostTestSupport.putFile("about.html", "<html>About</html>".getBytes("UTF-8"));
 		String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 		assertEquals("file://" + dir + "/about.html", loaded("{\"st\":\"f\",\"f\":\"about.html\"}"));
+	}
+
+	@Test
+	public void legalNoticeIsDownloadedOnceAndShownFromTheLocalCopy() throws Exception {
+		String page = "<html>Legal notice</html>";
+		File data = temp.newFolder("data");
+		new File(data, "legal.example").mkdirs();
+		Files.write(new File(data, "legal.example/Android-Legal.html").toPath(), page.getBytes(StandardCharsets.UTF_8));
+		final AtomicInteger requests = new AtomicInteger();
+		AppServer server = AppServer.start(data, new Filter() {
+			@Override
+			public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+				requests.incrementAndGet();
+				chain.doFilter(exchange);
+			}
+
+			@Override
+			public String description() {
+				return "counts requests";
+			}
+		});
+		try {
+			String body = "{\"st\":\"BILglNot\"}";
+			// Before the sync there is no local copy, so the page itself is shown.
+			assertEquals("http://legal.example/Android-Legal.html", loaded(body));
+			File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "http___legal.example_Android-Legal.html");
+			for (int sync = 0; sync < 2; sync++) {
+				Plugin.invokeGetContentFile(new Config(body), ConfigMgr.getInstance());
+				for (int i = 0; i < 100 && !local.exists(); i++) {
+					Thread.sleep(100);
+					HostTestSupport.idle();
+				}
+			}
+			Thread.sleep(300);
+			HostTestSupport.idle();
+			assertEquals(1, requests.get());
+			assertEquals(page, new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+			assertEquals("file://" + local.getAbsolutePath(), loaded(body));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

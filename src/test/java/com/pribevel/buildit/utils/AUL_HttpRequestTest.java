@@ -37,6 +37,11 @@ public class AUL_HttpRequestTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			if (exchange.getRequestURI().getPath().equals("/empty")) {
+				exchange.sendResponseHeaders(204, -1);
+				exchange.close();
+				return;
+			}
 			boolean ok = exchange.getRequestURI().getPath().equals("/ok");
 			byte[] reply = (ok ? "Thanks" : "Broken").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(ok ? 200 : 500, reply.length);
@@ -75,5 +80,11 @@ public class AUL_HttpRequestTest {
 		}
 		assertEquals("No network connection detected.", post(base + "/ok", "x"));
 		assertEquals(2, posted.size());
+	}
+
+	@Test
+	public void nonOkReplyWithoutBodyGivesFailureText() throws Exception {
+		// A 204 reply has no entity.
+		assertEquals("An issue has occurred while attempting to complete this task. Please try again.", post(base + "/empty", "x"));
 	}
 }

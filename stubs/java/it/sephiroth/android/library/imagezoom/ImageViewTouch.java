@@ -52,10 +52,6 @@ public class ImageViewTouch extends ImageView {
 		setImageMatrix(matrix);
 	}
 
-	public float getScale() {
-		return scale;
-	}
-
 	public ScaleGestureDetector getmScaleDetector() {
 		return mScaleDetector;
 	}
