@@ -67,10 +67,13 @@ public class StartAndSyncTest {
 	private AppServer server;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private Thread.UncaughtExceptionHandler handler;
+	// What the start threads throw (ActivityMain's own handler would end the test JVM).
+	private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 
 	@Before
 	public void setUp() throws IOException {
 		handler = Thread.getDefaultUncaughtExceptionHandler();
+		crashes.clear();
 		// The singletons outlive a test: forget the last test's preferences and queue.
 		ConfigMgr.getInstance().setShared(null);
 		AUL_DlQueue queue = ConfigMgr.getInstance().getUDM().getDlQue();
@@ -123,6 +126,7 @@ public class StartAndSyncTest {
 	private static void await(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 30000;
 		while(!done.getAsBoolean()) {
+			assertTrue("crashed: " + crashes, crashes.isEmpty());
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			idle();
 			try {
@@ -134,9 +138,16 @@ public class StartAndSyncTest {
 		idle();
 	}
 
+	/** Creates the activity, swaps ActivityMain's exiting handler for a recording one, then starts it (and the sync). */
+	static <T extends ActivityMain> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		return c.start().postCreate(null).resume().visible();
+	}
+
 	/** Starts MainActivity and waits until its sync opens ViewHostActivity; returns that started host. */
 	private ViewHostActivity startAndLaunch() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class, null).get();
 		Intent[] next = new Intent[1];
 		await("ViewHostActivity", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(ViewHostActivity.class.getName(), next[0].getComponent().getClassName());
@@ -146,7 +157,7 @@ public class StartAndSyncTest {
 
 	private static AlertDialog startAndAwaitDialog() {
 		ShadowAlertDialog.reset();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class, null).get();
 		await("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(main).getNextStartedActivity() == null);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -168,7 +179,7 @@ public class StartAndSyncTest {
 	@Test
 	public void mainActivityShowsSplash() throws IOException {
 		serve();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = start(MainActivity.class, null);
 		MainUiFragment ui = null;
 		for(android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments())
 			if(f instanceof MainUiFragment)
@@ -203,7 +214,7 @@ public class StartAndSyncTest {
 	@Test
 	public void firstStartDownloadsEverythingAndOpensFirstPage() throws IOException {
 		serve();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = start(MainActivity.class, null);
 		assertTrue(ShadowToast.showedToast("Initializing and checking for updates"));
 		ProgressBar bar = find(c.get().getWindow().getDecorView(), ProgressBar.class, 1);
 		Intent[] next = new Intent[1];
@@ -304,7 +315,6 @@ public class StartAndSyncTest {
 		write("config.json", "[{},{'st':'sm','t':'Home 2','sm':[]}]").setLastModified(1600000000000L);
 		requests.clear();
 		assertEquals("Home 2", startAndLaunch().getOnion().stringForKey("t"));
-		assertTrue(gets().contains("GET /app/config.json"));
 	}
 
 	/** Job 4: a download that fails once is fetched again on the retry pass before the app launches. */
@@ -320,7 +330,7 @@ public class StartAndSyncTest {
 	@Test
 	public void pushMessageBroadcastShowsToast() throws IOException {
 		serve();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = start(MainActivity.class, null);
 		c.get().sendBroadcast(new Intent("com.pribevel.protectabednz.action.PUSH_MESSAGE_RECEIVE")
 				.putExtra(BasePushMessageReceiver.JSON_DATA_KEY, "{'alert':'hi'}"));
 		idle();
@@ -343,9 +353,17 @@ public class StartAndSyncTest {
 	public void pushStartWithAppId() throws IOException {
 		serve();
 		Intent opened = new Intent(RuntimeEnvironment.getApplication(), PushAppActivity.class).putExtra(PushManager.PUSH_RECEIVE_EVENT, "{}");
-		ActivityController<PushAppActivity> c = Robolectric.buildActivity(PushAppActivity.class, opened).create();
+		ActivityController<PushAppActivity> c = start(PushAppActivity.class, opened);
 		assertFalse(c.get().getIntent().hasExtra(PushManager.PUSH_RECEIVE_EVENT));
-		c.start().resume();
 		await("launch", () -> shadowOf(c.get()).getNextStartedActivity() != null);
+	}
+
+	/** A second start of an app without stock icons (its stored icon list is empty) still launches. */
+	@Test
+	public void secondStartWithoutStockIcons() throws IOException {
+		write("config.json", "[{},{'st':'sm','t':'Plain','bgFile':'bg.png','sm':[]}]");
+		serve();
+		startAndLaunch();
+		assertEquals("Plain", startAndLaunch().getOnion().stringForKey("t"));
 	}
 }

@@ -79,6 +79,14 @@ public class BI_EventScreen extends Plugin {
 		text.setText(onion.stringForKey(KEY_TEXT));
 		layout.addView(text);
 
+		// A text colour of 0 (fully transparent) keeps the theme's text colour.
+		int textColour = configMgr.getColourTableRowText();
+		if (textColour != 0) {
+			title.setTextColor(textColour);
+			date.setTextColor(textColour);
+			text.setTextColor(textColour);
+		}
+
 		return scrollView;
 	}
 
