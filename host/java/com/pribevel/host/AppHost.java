@@ -1,9 +1,9 @@
 // The start command's host: runs the app under Robolectric as its Android host, the way its users
-// start it. It starts the app's stand-in server on the sample app in stubs/sampleapp, launches
-// MainActivity, lets the sync run, opens the first page in ViewHostActivity, prints what that page
-// shows (lists with all their rows, tappable entries in [brackets], top to bottom) and writes a PNG
-// of it to target/first-page.png; the app's warnings and errors from its log follow. The screen is
-// a common phone's (360x640 dp, xhdpi). Run: mvn -B test -Pstart
+// start it, on a common phone's screen (360x640 dp, xhdpi). It starts the app's stand-in server on
+// the sample app in stubs/sampleapp, launches MainActivity, lets the sync run, opens the first page
+// in ViewHostActivity, prints what that page shows (top to bottom, lists with all their rows,
+// tappable entries in [brackets]), writes a PNG of it to target/first-page.png and prints the
+// warnings and errors the app logged. Run: mvn -B test -Pstart
 package com.pribevel.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +49,7 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		AppServer server = AppServer.start(new File("stubs/sampleapp"));
+		ShadowLog.clear();
 		try {
 			Robolectric.buildActivity(MainActivity.class).setup();
 			System.out.println("Started MainActivity; syncing with the app's server...");
@@ -77,10 +78,15 @@ public class AppHost {
 			System.out.println("Screenshot: target/first-page.png (" + root.getWidth() + "x" + root.getHeight() + ")");
 		} finally {
 			server.stop();
-			for (ShadowLog.LogItem item : ShadowLog.getLogs())
-				if (item.type >= Log.WARN)
-					System.out.println("app log " + (item.type == Log.WARN ? "W/" : "E/") + item.tag + ": " + item.msg
-							+ (item.throwable != null ? " (" + item.throwable + ")" : ""));
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				if (item.type < Log.WARN)
+					continue;
+				Throwable cause = item.throwable;
+				while (cause != null && cause.getCause() != null)
+					cause = cause.getCause();
+				System.out.println("app log " + (item.type == Log.WARN ? "W/" : "E/") + item.tag + ": " + item.msg
+						+ (cause != null ? " (" + cause + ")" : ""));
+			}
 		}
 	}
 

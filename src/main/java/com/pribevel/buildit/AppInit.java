@@ -210,7 +210,7 @@ public class AppInit {
                 configStr = responseString;
                 String headerDate = null;
                 for(Header h: headers) {
-                  if("Last-Modified".equals(h.getName())) {
+                  if("Last-Modified".equalsIgnoreCase(h.getName())) {
                     headerDate = h.getValue();
                   }
                 }
@@ -298,7 +298,7 @@ public class AppInit {
       }
 
       String stockIconsList = ConfigMgr.getInstance().getStoredValue("stockiconslist");
-      if(stockIconsList != null) {
+      if(stockIconsList != null && stockIconsList.length() > 0) {
         String[] filesArray = stockIconsList.split(":::::");
         for(int i = 0; i < filesArray.length; i++) {
           String[] stockIcon = filesArray[i].split(":::");

@@ -4,18 +4,23 @@ import static com.pribevel.buildit.HostTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.arellomobile.android.push.BasePushMessageReceiver;
 import com.arellomobile.android.push.PushManager;
@@ -57,9 +62,11 @@ public class StartAndSyncTest {
 	static final String DOMAIN = "protectabednz.pribevel.com";
 	static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
-	// Files of the first page: content files, then stock icons (TYPE/NAME on the server).
+	// What the first page names: content files and stock icons (TYPE/NAME on the server).
 	static final String[] FILES = {"bg.png", "icons/about.png", "about.html"};
 	static final String[] ICONS = {"SBImg/star.png", "tbico/tab.png"};
+	// What the start threads throw (ActivityMain's own handler would end the test JVM).
+	static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,14 +74,12 @@ public class StartAndSyncTest {
 	private AppServer server;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private Thread.UncaughtExceptionHandler handler;
-	// What the start threads throw (ActivityMain's own handler would end the test JVM).
-	private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 
 	@Before
 	public void setUp() throws IOException {
 		handler = Thread.getDefaultUncaughtExceptionHandler();
 		crashes.clear();
-		// The singletons outlive a test: forget the last test's preferences and queue.
+		// The singletons outlive a test: drop the last test's preferences and queue.
 		ConfigMgr.getInstance().setShared(null);
 		AUL_DlQueue queue = ConfigMgr.getInstance().getUDM().getDlQue();
 		queue.getDownloadQueueList().clear();
@@ -91,7 +96,7 @@ public class StartAndSyncTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		// The queue's download timer runs on for up to 10 s after a start; let it end here.
+		// The queue's download timer may run on for 10 s after a start; it must not reach the next test.
 		for(Thread t : Thread.getAllStackTraces().keySet())
 			if(Arrays.toString(t.getStackTrace()).contains("AUL_DlQueue"))
 				t.join(15000);
@@ -100,8 +105,8 @@ public class StartAndSyncTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	private File write(String path, String text) throws IOException {
-		return write(path, text.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+	private File write(String path, String json) throws IOException {
+		return write(path, json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
 	}
 
 	private File write(String path, byte[] data) throws IOException {
@@ -112,6 +117,7 @@ public class StartAndSyncTest {
 		return f;
 	}
 
+	/** Starts the stand-in on the data dir; it logs every request, and the faults see them before it does. */
 	private void serve(Filter... faults) throws IOException {
 		List<Filter> filters = new ArrayList<Filter>();
 		filters.add(Filter.beforeHandler("log", ex -> requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath())));
@@ -119,8 +125,50 @@ public class StartAndSyncTest {
 		server = AppServer.start(site.getParentFile(), filters.toArray(new Filter[0]));
 	}
 
+	/** Answers the first request "METHOD /path" itself with status and body. */
+	private static Filter answerOnce(String request, int status, String body) {
+		boolean[] done = {false};
+		return new Filter() {
+			@Override
+			public void doFilter(HttpExchange ex, Chain chain) throws IOException {
+				if(done[0] || !request.equals(ex.getRequestMethod() + " " + ex.getRequestURI().getPath())) {
+					chain.doFilter(ex);
+					return;
+				}
+				done[0] = true;
+				byte[] b = body.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(status, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+
+			@Override
+			public String description() {
+				return "fault";
+			}
+		};
+	}
+
+	private List<String> distinctGets() {
+		List<String> out = new ArrayList<String>();
+		synchronized(requests) {
+			for(String r : requests)
+				if(r.startsWith("GET ") && !out.contains(r))
+					out.add(r);
+		}
+		return out;
+	}
+
 	private static File local(String name) {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+	}
+
+	private static String text(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch(IOException e) {
+			return null;
+		}
 	}
 
 	private static void await(String what, BooleanSupplier done) {
@@ -138,33 +186,34 @@ public class StartAndSyncTest {
 		idle();
 	}
 
-	/** Creates the activity, swaps ActivityMain's exiting handler for a recording one, then starts it (and the sync). */
+	/** Creates the activity, swaps ActivityMain's exiting handler for a recording one, then starts it (and so the sync). */
 	static <T extends ActivityMain> ActivityController<T> start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 		return c.start().postCreate(null).resume().visible();
 	}
 
-	/** Starts MainActivity and waits until its sync opens ViewHostActivity; returns that started host. */
-	private ViewHostActivity startAndLaunch() {
-		MainActivity main = start(MainActivity.class, null).get();
+	private static Intent awaitLaunch(ActivityMain main) {
 		Intent[] next = new Intent[1];
-		await("ViewHostActivity", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+		await("ViewHostActivity", () -> (next[0] != null || (next[0] = shadowOf(main).getNextStartedActivity()) != null) && main.isFinishing());
 		assertEquals(ViewHostActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(main.isFinishing());
-		return Robolectric.buildActivity(ViewHostActivity.class, next[0]).setup().get();
+		return next[0];
 	}
 
-	private static AlertDialog startAndAwaitDialog() {
+	/** Starts MainActivity, waits for its sync to open the first page and shows that page. */
+	private static ViewHostActivity startAndLaunch() {
+		Intent next = awaitLaunch(start(MainActivity.class, null).get());
+		ViewHostActivity host = Robolectric.buildActivity(ViewHostActivity.class, next).setup().get();
+		idle();
+		return host;
+	}
+
+	private static String startAndAwaitDialogTitle() {
 		ShadowAlertDialog.reset();
 		MainActivity main = start(MainActivity.class, null).get();
 		await("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(main).getNextStartedActivity() == null);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String title(AlertDialog d) {
-		return shadowOf(d).getTitle().toString();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
 	private static void setOnline(boolean online) {
@@ -175,105 +224,59 @@ public class StartAndSyncTest {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detailed, type, 0, true, state));
 	}
 
-	/** Issue 2: MainActivity starts and shows its splash. */
-	@Test
-	public void mainActivityShowsSplash() throws IOException {
-		serve();
-		ActivityController<MainActivity> c = start(MainActivity.class, null);
-		MainUiFragment ui = null;
-		for(android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments())
+	private static <T> List<T> find(View v, Class<T> type, List<T> out) {
+		if(type.isInstance(v))
+			out.add(type.cast(v));
+		if(v instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), type, out);
+		return out;
+	}
+
+	private static View splash(ActivityMain main) {
+		for(Fragment f : main.getSupportFragmentManager().getFragments())
 			if(f instanceof MainUiFragment)
-				ui = (MainUiFragment) f;
-		assertNotNull(ui);
-		ImageView image = find(ui.getView(), ImageView.class, 0);
+				return f.getView();
+		throw new AssertionError("no MainUiFragment");
+	}
+
+	/** Issue 2: MainActivity starts and shows its splash image and download progress bar. */
+	@Test
+	public void mainActivityShowsSplash() {
+		setOnline(false); // the sync then ends at once, in a dialog
+		View splash = splash(start(MainActivity.class, null).get());
+		ImageView image = find(splash, ImageView.class, new ArrayList<ImageView>()).get(0);
 		assertEquals(R.drawable.default_portrait, shadowOf(image.getDrawable()).getCreatedFromResId());
-		ProgressBar bar = find(ui.getView(), ProgressBar.class, 1);
-		assertTrue(bar.isShown());
-		await("start", () -> shadowOf(c.get()).getNextStartedActivity() != null);
+		ProgressBar bar = find(splash, ProgressBar.class, new ArrayList<ProgressBar>()).get(1);
+		assertTrue(bar.isShown() && bar.getWidth() > 0);
+		await("sync end", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T find(android.view.View v, Class<T> type, int index) {
-		List<android.view.View> all = new ArrayList<android.view.View>();
-		collect(v, all);
-		List<T> hits = new ArrayList<T>();
-		for(android.view.View x : all)
-			if(type.isInstance(x))
-				hits.add((T) x);
-		return hits.get(index);
-	}
-
-	private static void collect(android.view.View v, List<android.view.View> out) {
-		out.add(v);
-		if(v instanceof android.view.ViewGroup)
-			for(int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collect(((android.view.ViewGroup) v).getChildAt(i), out);
-	}
-
-	/** Job 1: first start online fetches app info, config and every file, caches both and opens the first page. */
+	/** Job 1: a first start online fetches app info, config and every file, caches both and opens the first page. */
 	@Test
 	public void firstStartDownloadsEverythingAndOpensFirstPage() throws IOException {
 		serve();
-		ActivityController<MainActivity> c = start(MainActivity.class, null);
+		MainActivity main = start(MainActivity.class, null).get();
 		assertTrue(ShadowToast.showedToast("Initializing and checking for updates"));
-		ProgressBar bar = find(c.get().getWindow().getDecorView(), ProgressBar.class, 1);
-		Intent[] next = new Intent[1];
-		await("launch", () -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
+		ProgressBar bar = find(splash(main), ProgressBar.class, new ArrayList<ProgressBar>()).get(1);
+		Intent next = awaitLaunch(main);
 		assertEquals(5, bar.getMax());
 		assertEquals(5, bar.getProgress());
 		for(String f : FILES)
 			assertArrayEquals(f, Files.readAllBytes(new File(site, "app/files/" + f).toPath()), Files.readAllBytes(local(f).toPath()));
-		assertTrue(local("star.png").exists() && local("tab.png").exists());
-		Application app = RuntimeEnvironment.getApplication();
-		android.content.SharedPreferences prefs = app.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-		assertTrue(prefs.getString("com.pribevel.protectabednz_appInfo", "").contains("k3y"));
-		assertEquals(new String(Files.readAllBytes(new File(site, "config.json").toPath()), StandardCharsets.UTF_8),
-				prefs.getString("com.pribevel.protectabednz_config", null));
-		ViewHostActivity host = Robolectric.buildActivity(ViewHostActivity.class, next[0]).setup().get();
+		assertArrayEquals(PNG, Files.readAllBytes(local("star.png").toPath()));
+		assertArrayEquals(PNG, Files.readAllBytes(local("tab.png").toPath()));
+		SharedPreferences prefs = main.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+		assertTrue(prefs.getString("com.pribevel.protectabednz_appInfo", "").contains("\"appServerKey\":\"k3y\""));
+		assertEquals(text(new File(site, "config.json")), prefs.getString("com.pribevel.protectabednz_config", null));
+
+		ViewHostActivity host = Robolectric.buildActivity(ViewHostActivity.class, next).setup().get();
 		idle();
 		assertTrue(host.getSupportFragmentManager().findFragmentByTag("activityBody") instanceof BI_TableViewSubMenu);
-		assertEquals("Home", host.getOnion().stringForKey("t"));
-	}
-
-	/** Answers the first `times` requests "METHOD /path" with status and body, before the stand-in sees them. */
-	private static Filter intercept(String request, int status, String body, int times) {
-		int[] left = {times};
-		return new Filter() {
-			@Override
-			public void doFilter(HttpExchange ex, Chain chain) throws IOException {
-				if(!request.equals(ex.getRequestMethod() + " " + ex.getRequestURI().getPath()) || left[0]-- <= 0) {
-					chain.doFilter(ex);
-					return;
-				}
-				byte[] b = body.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(status, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			}
-
-			@Override
-			public String description() {
-				return "fault";
-			}
-		};
-	}
-
-	private List<String> gets() {
-		List<String> out = new ArrayList<String>();
-		synchronized(requests) {
-			for(String r : requests)
-				if(r.startsWith("GET ") && !out.contains(r))
-					out.add(r);
-		}
-		return out;
-	}
-
-	private static String text(File f) {
-		try {
-			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-		} catch(IOException e) {
-			return null;
-		}
+		List<String> texts = new ArrayList<String>();
+		for(TextView t : find(host.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
+			texts.add(t.getText().toString());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("About", "More")));
 	}
 
 	/** Job 2: with the same config date the stored lists are checked again and only the changed file is fetched. */
@@ -282,12 +285,24 @@ public class StartAndSyncTest {
 		serve();
 		startAndLaunch();
 		write("app/files/about.html", "<p>changed</p>").setLastModified(1600000000000L);
+		// The config keeps its Last-Modified, so a file named only in its new text is not looked for.
+		write("config.json", "[{},{'st':'sm','t':'Home','cusico':'new.png','sm':[]}]");
 		requests.clear();
 		startAndLaunch();
 		await("changed file", () -> "<p>changed</p>".equals(text(local("about.html"))));
-		assertEquals(Arrays.asList("GET /public_api/appinfo.php", "GET /app/config.json", "GET /app/files/about.html"), gets());
+		assertEquals(Arrays.asList("GET /public_api/appinfo.php", "GET /app/config.json", "GET /app/files/about.html"), distinctGets());
 		for(String f : FILES)
 			assertTrue(f, requests.contains("HEAD /app/files/" + f));
+		assertFalse(requests.contains("HEAD /app/files/new.png"));
+	}
+
+	/** Rule of job 2: an app without stock icons stores an empty icon list; its second start still launches. */
+	@Test
+	public void secondStartWithoutStockIcons() throws IOException {
+		write("config.json", "[{},{'st':'sm','t':'Plain','bgFile':'bg.png','sm':[]}]");
+		serve();
+		startAndLaunch();
+		assertEquals("Plain", startAndLaunch().getOnion().stringForKey("t"));
 	}
 
 	/** Job 3: offline, the cached config is launched; without a cache the "no connection" dialog shows. */
@@ -295,7 +310,7 @@ public class StartAndSyncTest {
 	public void offlineStartUsesTheCacheOrShowsNoConnection() throws IOException {
 		serve();
 		setOnline(false);
-		assertEquals("No Connection", title(startAndAwaitDialog()));
+		assertEquals("No Connection", startAndAwaitDialogTitle());
 		setOnline(true);
 		startAndLaunch();
 		setOnline(false);
@@ -307,20 +322,19 @@ public class StartAndSyncTest {
 	/** Job 3: app info without "data" shows "no server response"; {"Error":2} falls back to the cached app info. */
 	@Test
 	public void appInfoWithoutDataOrWithErrorTwo() throws IOException {
-		serve(intercept("GET /public_api/appinfo.php", 200, "<html>Welcome to the hotel network</html>", 1));
-		assertEquals("No Server Response", title(startAndAwaitDialog()));
+		serve(answerOnce("GET /public_api/appinfo.php", 200, "<html>Welcome to the hotel network</html>"));
+		assertEquals("No Server Response", startAndAwaitDialogTitle());
 		startAndLaunch();
 		// The server no longer knows the app's key, and the config changed since.
 		write("appinfo.json", "{'secretKey':'ROTATED','appServerKey':'k3y'}");
 		write("config.json", "[{},{'st':'sm','t':'Home 2','sm':[]}]").setLastModified(1600000000000L);
-		requests.clear();
 		assertEquals("Home 2", startAndLaunch().getOnion().stringForKey("t"));
 	}
 
 	/** Job 4: a download that fails once is fetched again on the retry pass before the app launches. */
 	@Test
 	public void failedDownloadIsRetriedAndAppLaunches() throws IOException {
-		serve(intercept("GET /app/files/bg.png", 503, "busy", 1));
+		serve(answerOnce("GET /app/files/bg.png", 503, "busy"));
 		startAndLaunch();
 		assertArrayEquals(PNG, Files.readAllBytes(local("bg.png").toPath()));
 		assertEquals(2, Collections.frequency(requests, "GET /app/files/bg.png"));
@@ -330,40 +344,31 @@ public class StartAndSyncTest {
 	@Test
 	public void pushMessageBroadcastShowsToast() throws IOException {
 		serve();
-		ActivityController<MainActivity> c = start(MainActivity.class, null);
-		c.get().sendBroadcast(new Intent("com.pribevel.protectabednz.action.PUSH_MESSAGE_RECEIVE")
+		MainActivity main = start(MainActivity.class, null).get();
+		main.sendBroadcast(new Intent("com.pribevel.protectabednz.action.PUSH_MESSAGE_RECEIVE")
 				.putExtra(BasePushMessageReceiver.JSON_DATA_KEY, "{'alert':'hi'}"));
 		idle();
 		assertTrue(ShadowToast.showedToast("push message is {'alert':'hi'}"));
-		await("launch", () -> shadowOf(c.get()).getNextStartedActivity() != null);
+		awaitLaunch(main);
 	}
 
-	/** The app's main activity as a developer fills it in with a push app id (MainActivity resets APP_ID to ""). */
+	/** The app's main activity as its developer fills it in with a push app id (MainActivity sets APP_ID to ""). */
 	public static class PushAppActivity extends ActivityMain {
 		@Override
-		protected void onCreate(android.os.Bundle savedInstanceState) {
+		protected void onCreate(Bundle savedInstanceState) {
 			setSecretKey("YOUR_SECRET_KEY");
 			APP_ID = "PUSH-APP-1";
 			super.onCreate(savedInstanceState);
 		}
 	}
 
-	/** Job 5: with an APP_ID the push manager starts and the push event the app was opened with is consumed. */
+	/** Job 5: with an APP_ID the push manager starts and takes the push event the app was opened with. */
 	@Test
 	public void pushStartWithAppId() throws IOException {
 		serve();
 		Intent opened = new Intent(RuntimeEnvironment.getApplication(), PushAppActivity.class).putExtra(PushManager.PUSH_RECEIVE_EVENT, "{}");
-		ActivityController<PushAppActivity> c = start(PushAppActivity.class, opened);
-		assertFalse(c.get().getIntent().hasExtra(PushManager.PUSH_RECEIVE_EVENT));
-		await("launch", () -> shadowOf(c.get()).getNextStartedActivity() != null);
-	}
-
-	/** A second start of an app without stock icons (its stored icon list is empty) still launches. */
-	@Test
-	public void secondStartWithoutStockIcons() throws IOException {
-		write("config.json", "[{},{'st':'sm','t':'Plain','bgFile':'bg.png','sm':[]}]");
-		serve();
-		startAndLaunch();
-		assertEquals("Plain", startAndLaunch().getOnion().stringForKey("t"));
+		PushAppActivity main = start(PushAppActivity.class, opened).get();
+		assertFalse(main.getIntent().hasExtra(PushManager.PUSH_RECEIVE_EVENT));
+		awaitLaunch(main);
 	}
 }

@@ -92,7 +92,7 @@ public class AUL_UploadDownloadManager {
 	 */
 	public List<FileNode> GetRequiredFileList(List<String> fileNames) {
 		List<FileNode> required = new ArrayList<FileNode>();
-		for(String name : new ArrayList<String>(fileNames)) {
+		for(String name : fileNames) {
 			addIfRequired(required, name, FILES_PATH + name);
 		}
 		return required;
@@ -103,7 +103,7 @@ public class AUL_UploadDownloadManager {
 	 */
 	public List<FileNode> getRequiredStockIcons(List<String> iconNames) {
 		List<FileNode> required = new ArrayList<FileNode>();
-		for(String name : new ArrayList<String>(iconNames)) {
+		for(String name : iconNames) {
 			addIfRequired(required, name, stockIconPath(name));
 		}
 		return required;
