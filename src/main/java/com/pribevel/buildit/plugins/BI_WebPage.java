@@ -86,7 +86,7 @@ public class BI_WebPage extends Plugin {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                String url = getConfig().stringForKey(WEB_TYPE);
+                String url = getUrl();
                 if (url != null) {
                     webView.loadUrl(url);
                 }
@@ -105,7 +105,7 @@ public class BI_WebPage extends Plugin {
         LinearLayout layout = new LinearLayout(activity);
         overLayout.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        String url = getConfig().stringForKey(WEB_TYPE);
+        String url = getUrl();
         AUL_Log.d("plugin", "URL to load is: " + url);
 
         webView = new WebView(activity);
@@ -127,13 +127,20 @@ public class BI_WebPage extends Plugin {
 	}
 
     /**
+     * The page to show: the URL under "w". The pages of other services give their own.
+     */
+    protected String getUrl() {
+        return getConfig().stringForKey(WEB_TYPE);
+    }
+
+    /**
      * When the web view is selected, reload the configured page.
      */
     @Override
     public boolean onSelected() {
         // Always returns true. With no view yet or no URL configured, nothing is loaded.
         if (webView != null) {
-            String url = getConfig().stringForKey(WEB_TYPE);
+            String url = getUrl();
             if (url != null) {
                 webView.loadUrl(url);
             }
