@@ -3,15 +3,12 @@ package com.pribevel.buildit.customforms.elements.buttons;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.pribevel.buildit.Config;
 import com.pribevel.buildit.ConfigArray;
@@ -19,10 +16,9 @@ import com.pribevel.buildit.ConfigMgr;
 import com.pribevel.buildit.R;
 import com.pribevel.buildit.controls.NonFocusingScrollView;
 import com.pribevel.buildit.customforms.core.AUL_BaseFormObject;
-import com.pribevel.buildit.customforms.elements.entry.AUL_BaseEntryElement;
+import com.pribevel.buildit.customforms.elements.entry.AUL_LabelElement;
 import com.pribevel.buildit.customforms.elements.sections.AUL_StandardSection;
 import com.pribevel.buildit.customforms.managers.AUL_Form;
-import com.pribevel.buildit.customforms.managers.AUL_FormManager;
 
 import java.util.ArrayList;
 
@@ -31,13 +27,12 @@ import java.util.ArrayList;
  * BI_CustomForm builds the form's sections, and a tap shows them in a dialog. They keep what was
  * entered between openings.
  */
-public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClickListener {
+public class AUL_RootElement extends AUL_LabelElement implements View.OnClickListener {
 
     private static final String ELEMENT_TYPE = "QRootElement";
     private static final String ROOT_ELEMENT_SECTIONS = "sections";
 
     // No initializers: the base constructor sets these through createSectionView.
-    private TextView textTitle;
     private LinearLayout sectionsLayout;
     private ArrayList<AUL_BaseFormObject> childElements;
 
@@ -49,20 +44,8 @@ public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClic
     public void createSectionView(RelativeLayout rootFrameLayout) {
         rootFrameLayout.setOnClickListener(this);
 
-        textTitle = new TextView(currentActivity);
-        textTitle.setText(getEntryTitle());
-        textTitle.setTypeface(null, Typeface.BOLD);
-        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
-        int textColor = ConfigMgr.getInstance().getColourTableRowText();
-        // A configured colour of 0 counts as unset and falls back to black.
-        if (textColor == 0) {
-            textColor = Color.BLACK;
-        }
-        textTitle.setTextColor(textColor);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        textTitle.setLayoutParams(titleParams);
+        // The label's bold title row, with the mark at its right.
+        super.createSectionView(rootFrameLayout);
 
         ImageView arrowRight = new ImageView(currentActivity);
         arrowRight.setBackgroundResource(R.drawable.forward_arrow);
@@ -71,7 +54,6 @@ public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClic
         arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         arrowRight.setLayoutParams(arrowParams);
 
-        rootFrameLayout.addView(textTitle);
         rootFrameLayout.addView(arrowRight);
 
         buildSections();
@@ -130,10 +112,6 @@ public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClic
 
     public ArrayList<AUL_BaseFormObject> getChildElements() {
         return childElements;
-    }
-
-    public TextView getTextTitle() {
-        return textTitle;
     }
 
     public static String getElementType() {

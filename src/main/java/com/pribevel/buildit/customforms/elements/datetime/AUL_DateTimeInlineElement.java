@@ -3,8 +3,6 @@ package com.pribevel.buildit.customforms.elements.datetime;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,8 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.pribevel.buildit.Config;
-import com.pribevel.buildit.ConfigMgr;
-import com.pribevel.buildit.customforms.elements.entry.AUL_BaseEntryElement;
+import com.pribevel.buildit.customforms.elements.entry.AUL_LabelElement;
 import com.pribevel.buildit.customforms.managers.AUL_Form;
 import com.pribevel.buildit.customforms.managers.AUL_FormManager;
 
@@ -27,14 +24,13 @@ import java.util.Calendar;
  * Row with a bold title and the chosen value. A tap opens a date picker, or a time picker when
  * the config's "mode" is "time", and the picked value is shown in the row.
  */
-public class AUL_DateTimeInlineElement extends AUL_BaseEntryElement implements View.OnClickListener {
+public class AUL_DateTimeInlineElement extends AUL_LabelElement implements View.OnClickListener {
 
     private static final String ELEMENT_TYPE = "QDateTimeInlineElement";
     private static final String DATE_TIME_ELEMENT_MODE = "mode";
     private static final String MODE_TIME = "time";
 
     // No initializers: the base constructor sets these through createSectionView.
-    private TextView textTitle;
     private TextView dataEntry;
     private Calendar pickedValue;
 
@@ -47,32 +43,14 @@ public class AUL_DateTimeInlineElement extends AUL_BaseEntryElement implements V
         rootFrameLayout.setOnClickListener(this);
         pickedValue = Calendar.getInstance();
 
-        textTitle = new TextView(currentActivity);
+        // The label's bold title row, with the value added at its right.
+        super.createSectionView(rootFrameLayout);
         dataEntry = new TextView(currentActivity);
-
-        LinearLayout entryLayout = new LinearLayout(currentActivity);
-        entryLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        entryLayout.setOrientation(LinearLayout.HORIZONTAL);
-
-        textTitle.setText(getEntryTitle());
-        textTitle.setTypeface(null, Typeface.BOLD);
-        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
-        textTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        int textColor = ConfigMgr.getInstance().getColourTableRowText();
-        // A configured colour of 0 counts as unset and falls back to black.
-        if (textColor == 0) {
-            textColor = Color.BLACK;
-        }
-        textTitle.setTextColor(textColor);
-        entryLayout.addView(textTitle);
-
         dataEntry.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
-        dataEntry.setTextColor(textColor);
+        dataEntry.setTextColor(getTextTitle().getCurrentTextColor());
         dataEntry.setGravity(Gravity.RIGHT);
         dataEntry.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        entryLayout.addView(dataEntry);
-
-        rootFrameLayout.addView(entryLayout);
+        ((LinearLayout) getTextTitle().getParent()).addView(dataEntry);
     }
 
     public void onClick(View v) {
@@ -94,10 +72,6 @@ public class AUL_DateTimeInlineElement extends AUL_BaseEntryElement implements V
                 }
             }, pickedValue.get(Calendar.YEAR), pickedValue.get(Calendar.MONTH), pickedValue.get(Calendar.DAY_OF_MONTH)).show();
         }
-    }
-
-    public TextView getTextTitle() {
-        return textTitle;
     }
 
     public TextView getDataEntry() {

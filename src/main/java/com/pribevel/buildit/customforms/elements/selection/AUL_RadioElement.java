@@ -3,8 +3,6 @@ package com.pribevel.buildit.customforms.elements.selection;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -13,8 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pribevel.buildit.Config;
-import com.pribevel.buildit.ConfigMgr;
-import com.pribevel.buildit.customforms.elements.entry.AUL_BaseEntryElement;
+import com.pribevel.buildit.customforms.elements.entry.AUL_LabelElement;
 import com.pribevel.buildit.customforms.managers.AUL_Form;
 import com.pribevel.buildit.customforms.managers.AUL_FormManager;
 
@@ -22,14 +19,13 @@ import com.pribevel.buildit.customforms.managers.AUL_FormManager;
  * Row with a bold title and the chosen item of its "items". A tap opens a single-choice dialog;
  * "selected" gives the index chosen at first, -1 (or no value) for none.
  */
-public class AUL_RadioElement extends AUL_BaseEntryElement implements View.OnClickListener {
+public class AUL_RadioElement extends AUL_LabelElement implements View.OnClickListener {
 
     private static final String ELEMENT_TYPE = "QRadioElement";
     private static final String RADIO_ELEMENT_ITEMS = "items";
     private static final String RADIO_ELEMENT_SELECTED = "selected";
 
     // No initializers: the base constructor sets these through createSectionView.
-    private TextView textTitle;
     private TextView dataEntry;
     private String[] radioItems;
     private int radioPreSelected;
@@ -52,35 +48,17 @@ public class AUL_RadioElement extends AUL_BaseEntryElement implements View.OnCli
             radioPreSelected = getConfig().intForKey(RADIO_ELEMENT_SELECTED);
         }
 
-        textTitle = new TextView(currentActivity);
+        // The label's bold title row, with the value added at its right.
+        super.createSectionView(rootFrameLayout);
         dataEntry = new TextView(currentActivity);
-
-        LinearLayout entryLayout = new LinearLayout(currentActivity);
-        entryLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        entryLayout.setOrientation(LinearLayout.HORIZONTAL);
-
-        textTitle.setText(getEntryTitle());
-        textTitle.setTypeface(null, Typeface.BOLD);
-        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
-        textTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        int textColor = ConfigMgr.getInstance().getColourTableRowText();
-        // A configured colour of 0 counts as unset and falls back to black.
-        if (textColor == 0) {
-            textColor = Color.BLACK;
-        }
-        textTitle.setTextColor(textColor);
-        entryLayout.addView(textTitle);
-
         dataEntry.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
-        dataEntry.setTextColor(textColor);
+        dataEntry.setTextColor(getTextTitle().getCurrentTextColor());
         dataEntry.setGravity(Gravity.RIGHT);
         dataEntry.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (radioPreSelected != -1) {
             dataEntry.setText(radioItems[radioPreSelected]);
         }
-        entryLayout.addView(dataEntry);
-
-        rootFrameLayout.addView(entryLayout);
+        ((LinearLayout) getTextTitle().getParent()).addView(dataEntry);
     }
 
     public void onClick(View v) {
@@ -95,10 +73,6 @@ public class AUL_RadioElement extends AUL_BaseEntryElement implements View.OnCli
                     }
                 })
                 .show();
-    }
-
-    public TextView getTextTitle() {
-        return textTitle;
     }
 
     public TextView getDataEntry() {

@@ -1,7 +1,6 @@
 package com.pribevel.buildit.customforms.elements.selection;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
@@ -9,8 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pribevel.buildit.Config;
-import com.pribevel.buildit.ConfigMgr;
-import com.pribevel.buildit.customforms.elements.entry.AUL_BaseEntryElement;
+import com.pribevel.buildit.customforms.elements.entry.AUL_LabelElement;
 import com.pribevel.buildit.customforms.managers.AUL_Form;
 import com.pribevel.buildit.customforms.managers.AUL_FormManager;
 
@@ -18,13 +16,12 @@ import com.pribevel.buildit.customforms.managers.AUL_FormManager;
  * Row with a bold title. A tap toggles the row's activated state, which the email reads through
  * isActivated(), and shows or hides a check mark on the right.
  */
-public class AUL_SelectItemElement extends AUL_BaseEntryElement implements View.OnClickListener {
+public class AUL_SelectItemElement extends AUL_LabelElement implements View.OnClickListener {
 
     private static final String ELEMENT_TYPE = "QSelectItemElement";
     private static final String CHECK_MARK = "\u2713";
 
     // No initializers: the base constructor sets these through createSectionView.
-    private TextView textTitle;
     private TextView checkMark;
 
     public AUL_SelectItemElement(Context context, Config elementConfig, AUL_Form form) {
@@ -35,43 +32,26 @@ public class AUL_SelectItemElement extends AUL_BaseEntryElement implements View.
     public void createSectionView(RelativeLayout rootFrameLayout) {
         rootFrameLayout.setOnClickListener(this);
 
-        textTitle = new TextView(currentActivity);
-        textTitle.setText(getEntryTitle());
-        textTitle.setTypeface(null, Typeface.BOLD);
-        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
-        int textColor = ConfigMgr.getInstance().getColourTableRowText();
-        // A configured colour of 0 counts as unset and falls back to black.
-        if (textColor == 0) {
-            textColor = Color.BLACK;
-        }
-        textTitle.setTextColor(textColor);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        textTitle.setLayoutParams(titleParams);
+        // The label's bold title row, with the mark at its right.
+        super.createSectionView(rootFrameLayout);
 
         checkMark = new TextView(currentActivity);
         checkMark.setText(CHECK_MARK);
         checkMark.setTypeface(null, Typeface.BOLD);
         checkMark.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
-        checkMark.setTextColor(textColor);
+        checkMark.setTextColor(getTextTitle().getCurrentTextColor());
         checkMark.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams checkParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         checkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         checkParams.addRule(RelativeLayout.CENTER_VERTICAL);
         checkMark.setLayoutParams(checkParams);
 
-        rootFrameLayout.addView(textTitle);
         rootFrameLayout.addView(checkMark);
     }
 
     public void onClick(View v) {
         setActivated(!isActivated());
         checkMark.setVisibility(isActivated() ? View.VISIBLE : View.INVISIBLE);
-    }
-
-    public TextView getTextTitle() {
-        return textTitle;
     }
 
     public static String getElementType() {
