@@ -71,6 +71,8 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 		currentActivity = activity;
 		// Must run before the tab loop, which uses actionBar.
 		activateActionBar();
+		// The activity's action bar may still hold the tabs of an earlier tab bar.
+		actionBar.removeAllTabs();
 		// Must run before the adapter is set, because the adapter's page count reads subMenuData.
 		initConfigList();
 		layout = new RelativeLayout(activity);

@@ -220,4 +220,18 @@ public class MenuScreensTest {
 		assertEquals("http://site.example/film.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(0, pager.getCurrentItem());
 	}
+
+	/** A tab bar opened again from a menu shows its own tabs once, not on top of the earlier ones. */
+	@Test
+	public void tabBarOpenedAgainKeepsOneSetOfTabs() throws Exception {
+		ViewHostActivity activity = start("{'st':'igsm','gvNR':1,'gvNC':1,'icoSz':'icoSzM','sm':[{'st':'tbm','t':'Tabs','cusico':'i.png',"
+				+ "'sm':[{'st':'useCfgID','t':'A'},{'st':'useCfgID','t':'B'}]}]}");
+		for (int open = 0; open < 2; open++) {
+			all(bodyView(activity), AUL_IcoSzM.class, new ArrayList<>()).get(0).performClick();
+			idle();
+			assertEquals(2, activity.getActionBar().getTabCount());
+			activity.getSupportFragmentManager().popBackStackImmediate();
+			idle();
+		}
+	}
 }
