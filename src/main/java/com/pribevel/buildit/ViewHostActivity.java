@@ -124,12 +124,14 @@ public class ViewHostActivity extends FragmentActivity {
 				layout.addView(headerLayout);
 				Plugin header = (Plugin) fragMgr.findFragmentByTag("activityHeader");
 				header.setConfig(headerOnion);
+				header.setContainer(layout);
 			}
 			Config footerOnion = PluginMgr.getInstance().getSettings().configForKey("glFtr");
 			if (footerOnion != null){
 				layout.addView(footerLayout);
 				Plugin footer = (Plugin) fragMgr.findFragmentByTag("activityFooter");
 				footer.setConfig(footerOnion);
+				footer.setContainer(layout);
 			}
 
 			RelativeLayout.LayoutParams bodylayoutParams =

@@ -11,22 +11,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.pribevel.buildit.controls.AUL_BackBar;
+import com.pribevel.buildit.plugins.BI_ButtonGridSubMenu;
 import com.pribevel.buildit.plugins.BI_ConfigFromScreenID;
 import com.pribevel.buildit.plugins.BI_LegalNoticeView;
+import com.pribevel.buildit.plugins.BI_SingleButtonMenu;
 import com.pribevel.buildit.plugins.BI_TabBarMenu;
+import com.pribevel.buildit.plugins.BI_TableViewSubMenu;
 import com.pribevel.buildit.plugins.BI_UserLoginView;
-import com.pribevel.buildit.plugins.PluginNotImplemented;
 import com.pribevel.buildit.widgets.AUL_LegalFragment;
 
 import org.junit.After;
@@ -47,17 +53,28 @@ public class HostNavigationTest {
 		ConfigMgr.getInstance().setTabBarControlsOrientation(false);
 	}
 
-	/** Job 6: glHdr on top, glFtr at the bottom, the body between; all rebuilt after a rotation. */
+	/**
+	 * Job 6: glHdr on top, glFtr at the bottom, the body between; all rebuilt after a rotation,
+	 * with the footer's buttons in the footer and a list opened from the footer showing its own
+	 * rows.
+	 */
 	@Test
 	public void hostShowsHeaderFooterAndBodyAndSurvivesRecreation() {
-		ActivityController<ViewHostActivity> host = startHost(cfg("[{'glHdr':{'st':'useCfgID'},'glFtr':{'st':'blnk'}},"
-				+ "{'st':'useCfgID','t':'Body'}]"));
+		ActivityController<ViewHostActivity> host = startHost(cfg("[{'glHdr':{'st':'sbsm','sm':[{'st':'useCfgID','t':'Head'}]},"
+				+ "'glFtr':{'st':'bgsm','gvNR':1,'gvNC':2,'sm':[{'st':'sm','t':'F1','sm':[{'st':'useCfgID','t':'Inner'}]},{'st':'useCfgID','t':'F2'}]}},"
+				+ "{'st':'sm','t':'Body','sm':[{'st':'useCfgID','t':'Row'}]}]"));
 		checkHostLayout(host.get());
+		find(host.get().getSupportFragmentManager().findFragmentByTag("activityFooter").getView(), Button.class).performClick();
+		idle();
 
 		host.recreate();
 		idle();
 		checkHostLayout(host.get());
 		assertEquals("Body", host.get().getOnion().stringForKey("t"));
+		Fragment opened = topOfBackStack(host.get());
+		assertTrue(opened instanceof BI_TableViewSubMenu && opened.getView().isShown());
+		ListView rows = find(opened.getView(), ListView.class);
+		assertEquals("Inner", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
 	}
 
 	private static void checkHostLayout(ViewHostActivity activity) {
@@ -65,9 +82,9 @@ public class HostNavigationTest {
 		Fragment header = fm.findFragmentByTag("activityHeader");
 		Fragment footer = fm.findFragmentByTag("activityFooter");
 		Fragment body = fm.findFragmentByTag("activityBody");
-		assertTrue(header instanceof BI_ConfigFromScreenID);
-		assertTrue(footer instanceof PluginNotImplemented);
-		assertTrue(body instanceof BI_ConfigFromScreenID);
+		assertTrue(header instanceof BI_SingleButtonMenu);
+		assertTrue(footer instanceof BI_ButtonGridSubMenu);
+		assertTrue(body instanceof BI_TableViewSubMenu);
 		View headerFrame = (View) header.getView().getParent();
 		View footerFrame = (View) footer.getView().getParent();
 		View bodyFrame = (View) body.getView().getParent();
@@ -78,6 +95,23 @@ public class HostNavigationTest {
 		assertTrue(headerFrame.getBottom() > 0);
 		assertEquals(headerFrame.getBottom(), bodyFrame.getTop());
 		assertEquals(footerFrame.getTop(), bodyFrame.getBottom());
+		Rect footerArea = new Rect();
+		footerFrame.getGlobalVisibleRect(footerArea);
+		assertEquals(2, buttonsInside(footer.getView(), footerArea));
+	}
+
+	/** Counts the buttons under view, checking that each one lies within area. */
+	private static int buttonsInside(View view, Rect area) {
+		if (view instanceof Button) {
+			Rect button = new Rect();
+			assertTrue(view.getGlobalVisibleRect(button) && area.contains(button));
+			return 1;
+		}
+		int count = 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += buttonsInside(((ViewGroup) view).getChildAt(i), area);
+		}
+		return count;
 	}
 
 	/** Job 7: "spw" puts the login first; a wrong password is refused, the right one opens the screen. */

@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.pribevel.buildit.Config;
+import com.pribevel.buildit.utils.AUL_Log;
 
 /**
  * This plugin has no view of its own. Selecting it opens a skype: URI.
@@ -35,9 +37,12 @@ public class BI_CallOnSkypeButton extends Plugin {
 
         sky.setData(Uri.parse("skype:" + contactName));
 
-        // If no installed app handles the skype: scheme, startActivity throws
-        // ActivityNotFoundException, and this method does not catch it.
-        activity.startActivity(sky);
+        // Thrown when no installed app handles the skype: scheme; the error is logged and otherwise ignored.
+        try {
+            activity.startActivity(sky);
+        } catch (ActivityNotFoundException e) {
+            AUL_Log.d("Skype", "Could not launch Intent: No application found to handle it. Do nothing.");
+        }
 
     }
 

@@ -15,14 +15,17 @@ import android.widget.LinearLayout;
 import com.pribevel.buildit.Config;
 import com.pribevel.buildit.ConfigArray;
 import com.pribevel.buildit.ConfigMgr;
+import com.pribevel.buildit.PluginMgr;
 import com.pribevel.buildit.utils.AUL_BitmapTools;
 
 import uk.co.chrisjenx.paralloid.views.ParallaxHorizontalScrollView;
 
 /**
- * Layers two horizontal strips. The bottom strip is background images listed under "tlsMBGImgs".
- * The strip above it is a scrolling row holding each sub menu entry's back image, and scrolling
- * that row also moves the background strip.
+ * Layers three horizontal strips. The bottom strip is background images listed under "tlsMBGImgs".
+ * Above it is a row holding each sub menu entry's back image, and on top a scrolling row holding
+ * each entry's top image, one screen width each. Scrolling the top row moves the back row at half
+ * its speed, which in turn moves the background strip. Tapping an entry's top image opens that
+ * entry.
  */
 public class BI_ThreeLayerSwipingMenu extends Plugin {
 	
@@ -52,6 +55,16 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 	private static final String KEY_IMAGES = "tlsMBGImgs";
 	private static final String KEY_IMAGE_BACK = "tlsMImgBk";
 	private static final String KEY_IMAGE_TOP = "tlsMImgTop";
+
+	/**
+	 * Bundle key under which startingId survives recreation of the fragment.
+	 */
+	private static final String STARTING_ID = "tlsM-startingId";
+
+	/**
+	 * -2 means no layout id has been assigned yet; createView then takes one from PluginMgr.
+	 */
+	private int startingId = -2;
 	
 	/**
 	 * Queues for download every image this screen can show: the background list and each sub menu
@@ -134,6 +147,14 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 		
 		rootLayout = new FrameLayout(activity);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		if (startingId == -2) {
+			startingId = PluginMgr.getInstance().getLayoutId();
+		}
+		// The root layout takes startingId, which screens opened from here use as container when
+		// this screen has none. The incremented value goes to each entry's click listener.
+		rootLayout.setId(startingId);
+		startingId++;
+		clickLimiter = false;
 
 		int backgroundColor = ConfigMgr.getInstance().getColourBackground();
 		
@@ -154,6 +175,11 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 		addBkImages();
 		
 		rootLayout.addView(bkScrollView);
+		
+		// The top row is added last, so it draws above the back row and takes the touches.
+		addTopImages();
+		
+		rootLayout.addView(topScrollView);
 		
 		return rootLayout;
 	}
@@ -241,6 +267,8 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 		topScrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		topScrollView.setVerticalScrollBarEnabled(false);
 		topScrollView.setHorizontalScrollBarEnabled(false);
+		// The back row moves at half this row's scroll, and moves the background strip in turn.
+		topScrollView.parallaxViewBy(bkScrollView, 0.5f);
 		
 		topImageList = new LinearLayout(currentActivity);
 		topImageList.setOrientation(LinearLayout.HORIZONTAL);
@@ -278,6 +306,11 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 					//Loads a bitmap from storage
 					imageView.setImageBitmap(image);
 					
+					// Opens through the container when one exists, otherwise through this screen's
+					// root layout.
+					View con = getContainer() != null ? getContainer() : rootLayout;
+					setMenuButtonsOnClickListener(subMenuItem, currentActivity, imageView, con, startingId, SCREEN_TYPE);
+					
 					//add image to list
 					imageHolder.addView(imageView);
 					
@@ -299,10 +332,23 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
+		// A recreation restores the saved layout id, so the screen opened from here finds its
+		// container again. A first creation takes a fresh one in createView.
+		if (savedInstanceState != null) {
+			startingId = savedInstanceState.getInt(STARTING_ID);
+		}
+		
 		View view = createView(getActivity());
 		
 		super.setupFrameUi();
 		
 		return view;
-	}	
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// After createView startingId is one past the root layout's id, so that id is saved.
+		outState.putInt(STARTING_ID, startingId - 1);
+		super.onSaveInstanceState(outState);
+	}
 }

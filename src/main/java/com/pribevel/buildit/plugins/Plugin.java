@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -101,6 +102,10 @@ public abstract class Plugin extends Fragment {
     private boolean retained = false;
     protected boolean clickLimiter = false;
     private Config onion;
+    /**
+     * Bundle key under which a plugin keeps its config's JSON text across recreation.
+     */
+    private static final String SAVED_ONION = "PluginOnion";
     /**
      * Counter for the fragment tags handed out by setMenuButtonsOnClickListener. It starts at -1
      * so the first button gets offset 0. It is never reset in this class, so each call takes the
@@ -234,14 +239,37 @@ public abstract class Plugin extends Fragment {
     }
 
     /**
-     * On first use this falls back to the host activity's config. That needs the plugin attached
-     * to a ViewHostActivity, otherwise the cast fails. Once set, the cached value is returned.
+     * The config given by setConfig, or read back from the saved state when the fragment is
+     * rebuilt after recreation. If neither gave one, this falls back to the host activity's
+     * config. That needs the plugin attached to a ViewHostActivity, otherwise the cast fails.
+     * Once set, the cached value is returned.
      */
     public Config getConfig() {
         if (onion == null) {
             onion = ((ViewHostActivity) getActivity()).getOnion();
         }
         return onion;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment rebuilt after recreation reads back the config it saved.
+        if (onion == null && savedInstanceState != null && savedInstanceState.getString(SAVED_ONION) != null) {
+            try {
+                onion = new Config(savedInstanceState.getString(SAVED_ONION));
+            } catch (Exception e) {
+                AUL_Log.e("Plugin", "Saved config does not parse", e);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (onion != null) {
+            outState.putString(SAVED_ONION, onion.toString());
+        }
     }
 
     public void setRetained() {

@@ -13,9 +13,9 @@ import com.pribevel.buildit.plugins.BI_WebPage;
 import com.pribevel.buildit.utils.AUL_Log;
 
 /**
- * WebViewClient of the web page screens. http and https links stay in the WebView, any other
- * scheme (tel:, mailto:, market:, ...) is handed to an external app. A spinner shows in the given
- * frame while a page loads.
+ * WebViewClient of the web page screens. http, https and file links (a downloaded content file
+ * linking to another) stay in the WebView, any other scheme (tel:, mailto:, market:, ...) is
+ * handed to an external app. A spinner shows in the given frame while a page loads.
  */
 public class AUL_WebClient extends WebViewClient {
 
@@ -31,7 +31,7 @@ public class AUL_WebClient extends WebViewClient {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("http://") || url.startsWith("https://")) {
+		if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:")) {
 			return false;
 		}
 		AUL_Log.d("WebClient", "Handing URL to an external app: " + url);

@@ -164,6 +164,10 @@ public class ActionButtonsTest {
 		Intent skype = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, skype.getAction());
 		assertEquals("skype:echo123", skype.getDataString());
+
+		// No app handles skype: here; the tap must not throw.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tapEntry("{}", "sbsm", "{\"st\":\"clSkpe\",\"t\":\"Skype us\",\"clSkpe\":\"echo123\"}");
 	}
 
 	@Test

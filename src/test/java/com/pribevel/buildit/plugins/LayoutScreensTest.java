@@ -153,29 +153,36 @@ public class LayoutScreensTest {
 
 	// Job 16
 	@Test
-	public void threeLayerMenuShowsStripAndBackImagesWithParallax() throws Exception {
+	public void threeLayerMenuShowsThreeLayersWithParallaxAndOpensTappedEntry() throws Exception {
 		png("bg1.png", 50, 40);
 		png("bg2.png", 60, 40);
 		png("back.png", 80, 40);
-		String bk = "{\"st\":\"useCfgID\",\"tlsMImgBk\":\"back.png\"}";
-		ViewHostActivity a = host("{\"st\":\"tlsM\",\"tlsMBGImgs\":[\"bg1.png\",\"bg2.png\"],\"sm\":[" + bk + ","
-				+ bk + "," + bk + "]}");
+		png("top.png", 40, 40);
+		String entry = "{\"st\":\"useCfgID\",\"tlsMImgBk\":\"back.png\",\"tlsMImgTop\":\"top.png\"}";
+		ViewHostActivity a = host("{\"st\":\"tlsM\",\"tlsMBGImgs\":[\"bg1.png\",\"bg2.png\"],\"sm\":[" + entry + ","
+				+ entry + "," + entry + "]}");
 		FrameLayout root = (FrameLayout) body(a).getView();
 		LinearLayout strip = (LinearLayout) root.getChildAt(0);
 		assertEquals(2, strip.getChildCount());
 		for (int i = 0; i < 2; i++) {
 			assertNotNull(((ImageView) strip.getChildAt(i)).getDrawable());
 		}
-		android.widget.HorizontalScrollView scroll = (android.widget.HorizontalScrollView) root.getChildAt(1);
-		ViewGroup backs = (ViewGroup) scroll.getChildAt(0);
+		android.widget.HorizontalScrollView backScroll = (android.widget.HorizontalScrollView) root.getChildAt(1);
+		android.widget.HorizontalScrollView topScroll = (android.widget.HorizontalScrollView) root.getChildAt(2);
+		ViewGroup backs = (ViewGroup) backScroll.getChildAt(0);
+		ViewGroup tops = (ViewGroup) topScroll.getChildAt(0);
 		assertEquals(3, backs.getChildCount());
+		assertEquals(3, tops.getChildCount());
 		for (int i = 0; i < 3; i++) {
-			ImageView back = (ImageView) ((ViewGroup) backs.getChildAt(i)).getChildAt(0);
-			assertNotNull(back.getDrawable());
-			assertTrue(back.isShown() && back.getWidth() > 0 && back.getHeight() > 0);
+			for (ViewGroup row : new ViewGroup[] {backs, tops}) {
+				ImageView image = (ImageView) ((ViewGroup) row.getChildAt(i)).getChildAt(0);
+				assertNotNull(image.getDrawable());
+				assertTrue(image.isShown() && image.getWidth() > 0 && image.getHeight() > 0);
+			}
 		}
-		scroll.scrollTo(100, 0);
-		assertEquals(100, scroll.getScrollX());
+		topScroll.scrollTo(200, 0);
+		assertEquals(100, backScroll.getScrollX());
 		assertEquals(50, strip.getScrollX());
+		tapOpens(a, ((ViewGroup) tops.getChildAt(1)).getChildAt(0), BI_ConfigFromScreenID.class);
 	}
 }

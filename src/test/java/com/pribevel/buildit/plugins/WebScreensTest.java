@@ -2,6 +2,7 @@ package com.pribevel.buildit.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,11 @@ public class WebScreensTest {
 	public void serverContentFileShowsTheDownloadedFile() throws Exception {
 		HostTestSupport.putFile("about.html", "<html>About</html>".getBytes("UTF-8"));
 		String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-		assertEquals("file://" + dir + "/about.html", loaded("{\"st\":\"f\",\"f\":\"about.html\"}"));
+		WebView webView = show("{\"st\":\"f\",\"f\":\"about.html\"}");
+		assertEquals("file://" + dir + "/about.html", shadowOf(webView).getLastLoadedUrl());
+		// A link to another downloaded content file stays in the view.
+		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file://" + dir + "/hours.html"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
