@@ -162,9 +162,11 @@ public class ActivityMain extends FragmentActivity {
   }
 
   /**
-   * Called from onCreate when APP_ID is set, and again from every onResume.
+   * Called from onCreate when APP_ID is set, and again from every onResume. Any earlier registration
+   * is dropped first, so each push message is received once.
    */
   public void registerReceivers() {
+    unregisterReceivers();
     IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 
     registerReceiver(mReceiver, intentFilter);

@@ -28,9 +28,13 @@ public class AppInit {
   private PluginMgr pluginMgr;
   /**
    * timeOut stays true until a response arrives. Once the 10 s timer fires, canUpdateTimeOut goes
-   * false and a late app info response is ignored.
+   * false and a late app info response is ignored; during the config request canTryToLaunchApp
+   * goes false too, so a late config response is ignored. The flags are read and set together under
+   * this object's lock, so only one of a response and its watcher acts.
    */
   private boolean timeOut, hasConnection, launched, canUpdateTimeOut;
+  // the newest timeout watcher; an older one that wakes finds it replaced and does nothing
+  private Thread watcher;
   private boolean triedToRetrieveConfig = false;
   private boolean canTryToLaunchApp = true;
   private AUL_UploadDownloadManager udm;
@@ -74,8 +78,7 @@ public class AppInit {
       udm.getBasic("/public_api/appinfo.php?q=app_info&secret_key=" + secretKey, new TextHttpResponseHandler() {
               @Override
               public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if(canUpdateTimeOut){
-                  timeOut = false;
+                if(answered(false)){
                   // The app info holds server credentials, so its body is not logged
                   AUL_Log.d("udmAppInfo", "App info received");
                   // The body {"Error":2} is not used. The cached app info is used instead and the
@@ -93,8 +96,7 @@ public class AppInit {
 
               @Override
               public void onFailure(String responseString, java.lang.Throwable throwable) {
-                if(canUpdateTimeOut){
-                  timeOut = false;
+                if(answered(false)){
                   AUL_Log.d("udmAppInfo", responseString);
                   AUL_Log.e("udmAppInfo", "HttpRequestFailed", throwable);
                   if(appInfoStr == null){
@@ -116,11 +118,11 @@ public class AppInit {
   }
 
   /**
-   * Each call starts a new 10 s (1000 * 10 ms) watcher. If timeOut is still set when it wakes, the
-   * cached app info is used. This runs on a background thread, so endApp or appInfoReceived may
-   * then run off the UI thread.
+   * Each call starts a new 10 s (1000 * 10 ms) watcher and retires the one before. If timeOut is
+   * still set when the newest watcher wakes, the cached app info is used. This runs on a background
+   * thread, so endApp or appInfoReceived may then run off the UI thread.
    */
-  private void catchTimeOut(){
+  private synchronized void catchTimeOut(){
     timeOut = true;
     Thread timeOutThread = new Thread(new Runnable() {
       @Override
@@ -128,13 +130,7 @@ public class AppInit {
 
         try {
           Thread.sleep(1000 * 10);
-          if(timeOut){
-            canUpdateTimeOut = false;
-            // A timeout during the config request marks the connection as down, so loadConfig
-            // falls back to the cached config.
-            if(triedToRetrieveConfig){
-              hasConnection = false;
-            }
+          if(timedOut()){
             AUL_Log.d("AppInit", "TimeOut for JSON File");
             if(appInfoStr == null){
               endApp();
@@ -147,7 +143,36 @@ public class AppInit {
         }
       }
     });
+    watcher = timeOutThread;
     timeOutThread.start();
+  }
+
+  /**
+   * Called by a response handler: true when the answer still counts (for the config request when
+   * configRequest is set), which ends the wait so the watcher does nothing.
+   */
+  private synchronized boolean answered(boolean configRequest) {
+    if(!(configRequest ? canTryToLaunchApp : canUpdateTimeOut))
+      return false;
+    timeOut = false;
+    return true;
+  }
+
+  /**
+   * Called by a watcher that wakes: true when it is the newest and no answer came, and then a late
+   * answer no longer counts.
+   */
+  private synchronized boolean timedOut() {
+    if(!timeOut || Thread.currentThread() != watcher)
+      return false;
+    canUpdateTimeOut = false;
+    // A timeout during the config request marks the connection as down, so loadConfig
+    // falls back to the cached config.
+    if(triedToRetrieveConfig){
+      hasConnection = false;
+      canTryToLaunchApp = false;
+    }
+    return true;
   }
 
   /**
@@ -204,8 +229,7 @@ public class AppInit {
       udm.get("/app/config.json", null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-              if(canTryToLaunchApp) {
-                timeOut = false;
+              if(answered(true)) {
                 AUL_Log.d("udm", responseString);
                 configStr = responseString;
                 String headerDate = null;
@@ -233,8 +257,7 @@ public class AppInit {
 
             @Override
             public void onFailure(String responseString, java.lang.Throwable throwable) {
-              if(canTryToLaunchApp) {
-                timeOut = false;
+              if(answered(true)) {
                 AUL_Log.d("udm", responseString);
                 AUL_Log.e("udm", "HttpRequestFailed", throwable);
 
@@ -260,7 +283,8 @@ public class AppInit {
 
   /**
    * The stored lists are reused when the config is unchanged. Otherwise the config tree is walked
-   * again and the lists are stored anew. Every path ends by starting the download queue.
+   * again and the lists are stored anew. Every path ends by starting the download queue, but for a
+   * config without a readable root screen, which shows the no-server-response dialog instead.
    */
   private void downloadFiles(boolean hasConfigChanged) {
     boolean forceDL = false;
@@ -287,7 +311,7 @@ public class AppInit {
       //Retrieve previously downloaded files
       files = ConfigMgr.getInstance().getStoredValue("phpfileslist");
 
-      if(files != null) {
+      if(files != null && files.length() > 0) {
         // Files are joined by ":::" and stock icons as "name:::type" entries joined by ":::::".
         // For example, "a.png:::1:::::b.png:::2" gives a.png→1 and b.png→2. Icons must be split on
         // ":::::" first, since it contains ":::".
@@ -318,6 +342,11 @@ public class AppInit {
       }
       catch(Exception e) {
         AUL_Log.e("udm", "unable to create config file", e);
+      }
+      if(onion == null) {
+        // show a dialog if the config could not be read, as for unreadable app info
+        AUL_AlertDialogManager.createNoServerResponseAlertDialog(currentActivity);
+        return;
       }
       getContentFiles(onion, null);
       try {

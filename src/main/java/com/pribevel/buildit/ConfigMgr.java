@@ -449,15 +449,16 @@ public class ConfigMgr
 	}
 	
 	/**
-	 * Keeps everything before the last dot, so "icon.svg" with "png" gives "icon.png".
+	 * Keeps everything before the last dot, so "icon.svg" with "png" gives "icon.png" and "a.b.svg"
+	 * gives "a.b.png". A name without a dot keeps it all: "icon" gives "icon.png".
 	 */
 	public String changeExtension(String file, String newExtension) 
 	{
 		String filenameArray[] = file.split("\\.");
-		String svgCopy = "";
+		String svgCopy = filenameArray.length > 1 ? "" : file;
 		for(int i = 0; i < filenameArray.length - 1; i++)
 		{
-			svgCopy += filenameArray[i];
+			svgCopy += (i > 0 ? "." : "") + filenameArray[i];
 		}
 		svgCopy += "."+newExtension;
 		return svgCopy;

@@ -234,4 +234,14 @@ public class MainUiFragment extends Fragment {
 		ConfigMgr.getInstance().setUIHandler(mMessageHandler);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The handler goes with the view it updates, so downloads no longer reach or hold it;
+		// onCreateView hands a new one to ConfigMgr.
+		ConfigMgr.getInstance().setUIHandler(null);
+		mMessageHandler.removeCallbacksAndMessages(null);
+		mMessageHandler = null;
+	}
+
 }// end main fragment

@@ -101,14 +101,14 @@ public class PluginMgr {
 		try {
 
 			JSONArray fullConfig = new JSONArray(config);
-			// A failure here is ignored so that element 1 can still load. Settings then keeps its
-			// previous value, which is null on the first call, and that value is passed to
-			// ConfigMgr.
+			// A failure here is ignored so that element 1 can still load. Settings are then empty:
+			// no header, no footer and the default look.
 			try {
 				settings = new Config(((JSONObject) fullConfig.get(0)).toString());
 			}
 			catch(Exception e)
 			{
+				settings = new Config();
 			}
 			// Element 1 is required. If it is missing, a JSONException returns false before
 			// ConfigMgr is updated.
@@ -145,11 +145,13 @@ public class PluginMgr {
 		// Set before starting the activity, because ViewHostActivity.onCreate reads its screen
 		// config through getConfig.
 		currentOnion = onion;
-		Context context = callingActivity.getApplicationContext();
+		// Without an activity the screen is started from the application context, in a new task.
+		Context context = callingActivity != null ? callingActivity.getApplicationContext() : ConfigMgr.getInstance().getApplicationContext();
 		Intent intent = new Intent();
 		intent.setClass(context, ViewHostActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		callingActivity.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	private void nextIntent(Activity callingActivity, Config onion, FragmentManager fm, RelativeLayout rl)
@@ -221,6 +223,7 @@ public class PluginMgr {
 			Plugin pl = (Plugin) fragMgr.findFragmentByTag(fragmentTag);
 			if (pl != null && pl.isRetained()) {
 				pl.restore();
+				setCurrentPlugin(pl);
 			} else {
 				FragmentTransaction fragTran = fragMgr.beginTransaction();
 				fragTran.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);

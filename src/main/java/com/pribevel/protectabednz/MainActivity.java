@@ -13,8 +13,8 @@ public class MainActivity extends ActivityMain {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		//put a strong password here!
-		super.setSecretKey("YOUR_SECRET_KEY");
+		//the secret key is a setting: secret_key in res/values/strings.xml
+		super.setSecretKey(getString(R.string.secret_key));
 		//put the application id here.
 		APP_ID = "";
 		super.setForceDebugMode(getResources().getBoolean(R.bool.DEBUG_MODE));

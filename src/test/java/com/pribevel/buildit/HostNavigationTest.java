@@ -8,9 +8,11 @@ import static com.pribevel.buildit.HostTestSupport.startHost;
 import static com.pribevel.buildit.HostTestSupport.topOfBackStack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -38,7 +40,9 @@ import com.pribevel.buildit.widgets.AUL_LegalFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +79,32 @@ public class HostNavigationTest {
 		assertTrue(opened instanceof BI_TableViewSubMenu && opened.getView().isShown());
 		ListView rows = find(opened.getView(), ListView.class);
 		assertEquals("Inner", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+	}
+
+	/**
+	 * Job 6: a config whose settings are no object still shows its body, without a header; a theme
+	 * without an action bar still shows the screen; a screen opened with no activity to hand opens
+	 * in a new ViewHostActivity.
+	 */
+	@Test
+	public void hostCopesWithoutSettingsActionBarOrCallingActivity() throws Exception {
+		startHost(cfg("[{'glHdr':{'st':'useCfgID'}},{'st':'useCfgID'}]"));
+		FragmentManager fm = startHost(cfg("[5,{'st':'sm','t':'Body','sm':[]}]")).get().getSupportFragmentManager();
+		assertNull(fm.findFragmentByTag("activityHeader"));
+		assertTrue(fm.findFragmentByTag("activityBody").getView().isShown());
+
+		ActivityController<ViewHostActivity> bare = Robolectric.buildActivity(ViewHostActivity.class);
+		bare.get().setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
+		bare.setup();
+		idle();
+		assertNull(bare.get().getActionBar());
+		assertTrue(bare.get().getSupportFragmentManager().findFragmentByTag("activityBody").getView().isShown());
+
+		Config onion = new Config(cfg("{'st':'useCfgID','t':'Next'}"));
+		PluginMgr.getInstance().startStandardIconTransaction(null, onion, 0, false, "next", false);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ViewHostActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Next", Robolectric.buildActivity(ViewHostActivity.class, next).setup().get().getOnion().stringForKey("t"));
 	}
 
 	private static void checkHostLayout(ViewHostActivity activity) {

@@ -1,5 +1,6 @@
 package com.pribevel.buildit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,26 @@ public final class HostTestSupport {
 		if (fm.getBackStackEntryCount() == 0)
 			throw new AssertionError("back stack is empty");
 		return fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+	}
+
+	/** The live threads of java.util.Timer objects. */
+	public static Set<Thread> timerThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().startsWith("Timer-"))
+				threads.add(thread);
+		}
+		return threads;
+	}
+
+	/** Fails if a Timer thread that was not in before is still alive after a short wait. */
+	public static void assertTimersEnded(Set<Thread> before) throws InterruptedException {
+		Set<Thread> left = timerThreads();
+		left.removeAll(before);
+		for (Thread timer : left)
+			timer.join(2000);
+		left.removeIf(timer -> !timer.isAlive());
+		assertEquals(Set.of(), left);
 	}
 
 	/** First view of the given class in a view tree, depth first; null if none. */

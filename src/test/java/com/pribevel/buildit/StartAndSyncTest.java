@@ -32,6 +32,7 @@ import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -125,8 +126,13 @@ public class StartAndSyncTest {
 		server = AppServer.start(site.getParentFile(), filters.toArray(new Filter[0]));
 	}
 
-	/** Answers the first request "METHOD /path" itself with status and body. */
-	private static Filter answerOnce(String request, int status, String body) {
+	/** What a fault does with the request it takes, in place of the stand-in or around it. */
+	private interface Fault {
+		void handle(HttpExchange ex, Filter.Chain chain) throws IOException;
+	}
+
+	/** Hands the first request "METHOD /path" to fault; every other request goes on as usual. */
+	private static Filter once(String request, Fault fault) {
 		boolean[] done = {false};
 		return new Filter() {
 			@Override
@@ -136,10 +142,7 @@ public class StartAndSyncTest {
 					return;
 				}
 				done[0] = true;
-				byte[] b = body.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(status, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
+				fault.handle(ex, chain);
 			}
 
 			@Override
@@ -147,6 +150,39 @@ public class StartAndSyncTest {
 				return "fault";
 			}
 		};
+	}
+
+	/** Answers the first request "METHOD /path" itself with status and body. */
+	private static Filter answerOnce(String request, int status, String body) {
+		return once(request, (ex, chain) -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+	}
+
+	/** Holds the first answer to "METHOD /path" back: its headers for headersMs, then its body for bodyMs more. */
+	private static Filter slowOnce(String request, long headersMs, long bodyMs) {
+		return once(request, (ex, chain) -> {
+			pause(headersMs);
+			ex.setStreams(null, new FilterOutputStream(ex.getResponseBody()) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					pause(bodyMs);
+					out.write(b, off, len);
+				}
+			});
+			chain.doFilter(ex);
+		});
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch(InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private List<String> distinctGets() {
@@ -240,16 +276,22 @@ public class StartAndSyncTest {
 		throw new AssertionError("no MainUiFragment");
 	}
 
-	/** Issue 2: MainActivity starts and shows its splash image and download progress bar. */
+	/** Issue 2: MainActivity starts and shows its splash image and download progress bar; once closed, the splash takes no more progress. */
 	@Test
 	public void mainActivityShowsSplash() {
 		setOnline(false); // the sync then ends at once, in a dialog
-		View splash = splash(start(MainActivity.class, null).get());
+		ActivityController<MainActivity> main = start(MainActivity.class, null);
+		View splash = splash(main.get());
 		ImageView image = find(splash, ImageView.class, new ArrayList<ImageView>()).get(0);
 		assertEquals(R.drawable.default_portrait, shadowOf(image.getDrawable()).getCreatedFromResId());
 		ProgressBar bar = find(splash, ProgressBar.class, new ArrayList<ProgressBar>()).get(1);
 		assertTrue(bar.isShown() && bar.getWidth() > 0);
 		await("sync end", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		main.pause().stop().destroy();
+		ConfigMgr.getInstance().sendUIMessage(2, 9);
+		idle();
+		assertEquals(0, bar.getMax());
 	}
 
 	/** Job 1: a first start online fetches app info, config and every file, caches both and opens the first page. */
@@ -319,16 +361,43 @@ public class StartAndSyncTest {
 		assertTrue(requests.isEmpty());
 	}
 
-	/** Job 3: app info without "data" shows "no server response"; {"Error":2} falls back to the cached app info. */
+	/** Job 3: app info without "data", or a config that is no screen list, shows "no server response"; {"Error":2} falls back to the cached app info. */
 	@Test
 	public void appInfoWithoutDataOrWithErrorTwo() throws IOException {
-		serve(answerOnce("GET /public_api/appinfo.php", 200, "<html>Welcome to the hotel network</html>"));
+		serve(answerOnce("GET /public_api/appinfo.php", 200, "<html>Welcome to the hotel network</html>"),
+				answerOnce("GET /app/config.json", 200, "<html>Welcome to the hotel network</html>"));
+		assertEquals("No Server Response", startAndAwaitDialogTitle());
 		assertEquals("No Server Response", startAndAwaitDialogTitle());
 		startAndLaunch();
 		// The server no longer knows the app's key, and the config changed since.
 		write("appinfo.json", "{'secretKey':'ROTATED','appServerKey':'k3y'}");
 		write("config.json", "[{},{'st':'sm','t':'Home 2','sm':[]}]").setLastModified(1600000000000L);
 		assertEquals("Home 2", startAndLaunch().getOnion().stringForKey("t"));
+	}
+
+	/**
+	 * Job 3: answers that come late still count until their own 10 s timeout (the config here,
+	 * asked for after 5 s, comes at 12 s); once the config request has timed out and the cached
+	 * config is launched, its late answer launches nothing more.
+	 */
+	@Test
+	public void lateAnswersCountUntilTheirOwnTimeoutAndNoLater() throws IOException {
+		serve();
+		startAndLaunch();
+		server.stop();
+		write("config.json", "[{},{'st':'sm','t':'Home 2','sm':[]}]").setLastModified(1600000000000L);
+		serve(slowOnce("GET /public_api/appinfo.php", 5000, 0), slowOnce("GET /app/config.json", 7000, 0));
+		assertEquals("Home 2", startAndLaunch().getOnion().stringForKey("t"));
+
+		server.stop();
+		write("config.json", "[{},{'st':'sm','t':'Home 3','sm':[]}]").setLastModified(1700000000000L);
+		serve(slowOnce("GET /app/config.json", 9000, 3000));
+		MainActivity main = start(MainActivity.class, null).get();
+		Intent cached = awaitLaunch(main);
+		assertEquals("Home 2", Robolectric.buildActivity(ViewHostActivity.class, cached).setup().get().getOnion().stringForKey("t"));
+		pause(5000); // the late config has come by now
+		idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** Job 4: a download that fails once is fetched again on the retry pass before the app launches. */

@@ -28,7 +28,8 @@ public class AUL_Background extends ImageView {
 
     /**
      * Crops 20% of the width off the top, e.g. width 1080 gives 1080/100*20 = 200 rows removed.
-     * Integer division runs first, so widths under 100 crop nothing. A null bitmap is ignored.
+     * Integer division runs first, so widths under 100 crop nothing. A null bitmap is ignored. The
+     * source is recycled only when the crop is a new bitmap.
      */
     public void setImageBitmap(Bitmap background, int scale_factor) {
         if (background != null) {
@@ -40,8 +41,8 @@ public class AUL_Background extends ImageView {
                 int scaleModifier = width/100*20;
                 Bitmap bm = Bitmap.createBitmap(background, 0, scaleModifier, width, height-scaleModifier);
 
-                //Recycle just in case
-                background.recycle();
+                //Recycle just in case, unless the crop returned the source itself
+                if (bm != background) background.recycle();
                 super.setImageBitmap(bm);
             } catch(Exception e) {
                 e.printStackTrace();

@@ -94,6 +94,10 @@ public class BI_ButtonGridSubMenu extends Plugin {
 	private float iconEdgePaddingBottom;
 	private ArrayList<Button> buttons;
 	/**
+	 * Polls updateButtons until the buttons are measured; cancelled then, or when the view goes.
+	 */
+	private Timer buttonTimer;
+	/**
 	 * This is the tallest measured button height. It is never reset, so it can only grow across
 	 * calls.
 	 */
@@ -193,16 +197,18 @@ public class BI_ButtonGridSubMenu extends Plugin {
 				}
 
 				// Height is 0 until the buttons have been laid out. This keeps rescheduling every
-				// 100 ms on a new Timer, with no limit, until some button reports a height.
+				// 100 ms on the view's timer until some button reports a height or the view is
+				// destroyed.
 				if (maxHeight == 0) {
 					// Buttons are not measured yet, try again shortly
-					new Timer().schedule(new TimerTask() {
+					buttonTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							updateButtons(activityContext);
 						}
 					}, 100);
 				} else {
+					buttonTimer.cancel();
 
 					int paddingHorizontal, paddingVertical;
 
@@ -380,11 +386,10 @@ public class BI_ButtonGridSubMenu extends Plugin {
 
 		// The custom tile background is taken from the first submenu entry
 		ConfigArray iconArray = (ConfigArray) getConfig().arrayForKey("sm");
-		// iconArray is used without a null check, so "sm" must be present here. The tile image
-		// always comes from entry 0.
-		iconConfig = iconArray.getConfigAtIndex(0);
+		// The tile image always comes from entry 0. Without "sm" entries there is none.
+		iconConfig = iconArray != null ? iconArray.getConfigAtIndex(0) : null;
 
-		String customBackground = iconConfig.stringForKey("icoCusBGTileImg");
+		String customBackground = iconConfig != null ? iconConfig.stringForKey("icoCusBGTileImg") : "";
 		if (!"".equals(customBackground)) {
 
 			Bitmap bg = BitmapFactory.decodeFile(activityContext.getFilesDir() + "/" + customBackground);
@@ -620,6 +625,7 @@ public class BI_ButtonGridSubMenu extends Plugin {
 
 		// This runs before the layout is attached, so the first pass usually finds heights of 0
 		// and starts the polling in updateButtons.
+		buttonTimer = new Timer();
 		updateButtons(activityContext);
 
 		layout.addView(buttonLayout);
@@ -629,6 +635,13 @@ public class BI_ButtonGridSubMenu extends Plugin {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the polling; a new view starts its own.
+		buttonTimer.cancel();
 	}
 
 	@Override

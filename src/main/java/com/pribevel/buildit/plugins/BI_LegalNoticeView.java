@@ -105,12 +105,13 @@ public class BI_LegalNoticeView extends BI_LoadServerContentFile {
                 AUL_Log.e("ExternalFileHttpResponseHandler", "Could not open file", e);
             }
             // If the file could not be opened, the data is dropped. If the write fails, the stream
-            // is still closed and anything already written stays on disk.
+            // is still closed and the partial file is deleted, so the page is downloaded again.
             if (fos != null) {
                 try {
                     fos.write(binaryData);
                 } catch (IOException e) {
                     AUL_Log.e("ExternalFileHttpResponseHandler", "Could not write file", e);
+                    context.deleteFile(BI_LegalNoticeView.formatExternalUrl(url));
                 }
                 try {
                     fos.close();

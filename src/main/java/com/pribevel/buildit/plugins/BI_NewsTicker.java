@@ -39,7 +39,9 @@ public class BI_NewsTicker extends Plugin {
     
     int previousScrollX = 0;
     int scrollDirection = DIRECTION_RIGHT;
-    boolean autoScrollEnabled = true;
+    volatile boolean autoScrollEnabled = true;
+    // drives the auto-scroll of the current view; cancelled when that view is destroyed
+    Timer timer;
 
     /**
      * Queues each configured image for download. addImages later loads the same names from the
@@ -134,6 +136,15 @@ public class BI_NewsTicker extends Plugin {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the ticks; a new view starts its own.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     // A custom HorizontalScrollView to handle flinging the newsticker.
     class CustomScrollView extends HorizontalScrollView {
 
@@ -167,7 +178,7 @@ public class BI_NewsTicker extends Plugin {
                     publishProgress(DIRECTION_RIGHT);
                 }
             };
-            Timer timer = new Timer();
+            timer = new Timer();
             // A 25 ms period gives about 40 ticks a second. At 1 px per tick, that is roughly 40
             // px/s of auto-scroll.
             timer.schedule(task, 0, 25);

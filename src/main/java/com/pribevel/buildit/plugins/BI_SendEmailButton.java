@@ -91,8 +91,9 @@ public class BI_SendEmailButton extends Plugin {
             Toast.makeText(currentActivity, "No mail clients found.", Toast.LENGTH_LONG).show();
         }
 
-        // Leave this screen once the mail client has been launched.
-        currentActivity.getFragmentManager().popBackStackImmediate();
+        // Leave this screen once the mail client has been launched. The screens are support
+        // fragments, so their back stack is the support one.
+        ((FragmentActivity) currentActivity).getSupportFragmentManager().popBackStackImmediate();
     }
 
     @Override

@@ -89,6 +89,15 @@ public class BI_SwipingImageSlideShow extends Plugin implements View.OnTouchList
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the auto-advance; a new view schedules its own.
+		if(timer != null){
+			timer.cancel();
+		}
+	}
+	
+	@Override
 	public View createView(FragmentActivity activity) {
 		Config onion = super.getConfig();
 		this.currentActivity = activity;

@@ -152,11 +152,12 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 				this.selectedTab = savedInstanceState.getInt("selectedIndex");
 				AUL_Log.d("BI_TabBarMenu", "Saved Instance State is not null, selected tab is "+selectedTab);
 			}
+			
+			// Tabs mode is set only after createView has added the tabs. In native mode there are
+			// none: the entries are options-menu items.
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+			actionBar.setSelectedNavigationItem(selectedTab);
 		}
-		
-		// Tabs mode is set only after createView has added the tabs.
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		actionBar.setSelectedNavigationItem(selectedTab);
 		
 		super.setupFrameUi();
 		return view;
@@ -369,7 +370,8 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int position) {
 		// Keeps the tab bar in step when the user swipes. The resulting onTabSelected sets the
-		// pager to the page it is already on.
-		actionBar.setSelectedNavigationItem(position);		
+		// pager to the page it is already on. In native mode there is no tab bar.
+		if(!nativeNavigation)
+			actionBar.setSelectedNavigationItem(position);		
 	}
 }

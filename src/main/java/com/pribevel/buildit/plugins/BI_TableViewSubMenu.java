@@ -51,9 +51,6 @@ public class BI_TableViewSubMenu extends Plugin implements AdapterView.OnItemCli
 	@Override
 	public View createView(FragmentActivity activity) {
 		
-		listItems = new ArrayList<String>();
-		subMenuData = new ArrayList<Config>();
-		
 		currentActivity = activity; 
 		layout = new RelativeLayout(activity);
 		
@@ -91,7 +88,10 @@ public class BI_TableViewSubMenu extends Plugin implements AdapterView.OnItemCli
 		
 		layout.addView(table);
 		
+		// A retained fragment whose view is built again keeps the rows it already has.
 		if(!isRetained()) {
+			listItems = new ArrayList<String>();
+			subMenuData = new ArrayList<Config>();
 			setListData();
 			setRetained();
 		}
@@ -180,15 +180,14 @@ public class BI_TableViewSubMenu extends Plugin implements AdapterView.OnItemCli
     			
 				//it's a tab menu so be sure to keep the back arrowish thing in the action bar visible
 				curTag++;
-				// Tab menus increment before building the tag and other screens after. Starting
-				// from 0, a plain item launches with tag screenType+"0" and leaves the counter at
-				// 1; a tab menu next would use screenType+"2".
+				// Every launch moves the counter on before building the tag, so each launched
+				// screen has a tag of its own: starting from 0, the first gets screenType+"1".
 				launchIntent(currentActivity, itemOnion,layout.getId(), true, screenType+curTag,true);
 
     		} else {
     			
-    			launchIntent(currentActivity, itemOnion,layout.getId(), false, screenType+curTag,true);
 				curTag++;
+    			launchIntent(currentActivity, itemOnion,layout.getId(), false, screenType+curTag,true);
     		}
 
     	}

@@ -34,6 +34,7 @@ import com.pribevel.buildit.utils.AUL_UploadDownloadManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,8 +67,9 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
 
     private FragmentActivity currentActivity;
     /**
-     * Number in the camera file name "<app_name> <photoId>.jpg" under DCIM. It starts at 1 and is
-     * advanced only after a capture result is handled.
+     * Number in the camera file name "<app_name> <photoId>.jpg" under DCIM. It starts at 1, moves
+     * past names already taken when a capture starts, and is advanced after a capture result is
+     * handled.
      */
     private int photoId = 1;
     private ImageView picture;
@@ -323,7 +325,10 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
             if (AUL_UploadDownloadManager.isExternalStorageReadable() && AUL_UploadDownloadManager.isExternalStorageWritable()) {
                 // This path must match the one rebuilt for request 101 in onActivityResult.
                 // Without storage access no output file is requested, and that handler skips the
-                // lookup as well.
+                // lookup as well. A name already taken, by a photo of an earlier visit, is skipped.
+                while (new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), currentActivity.getResources().getString(R.string.app_name) + " " + photoId + ".jpg").exists()) {
+                    photoId++;
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), currentActivity.getResources().getString(R.string.app_name) + " " + photoId + ".jpg")));
             }
             currentActivity.startActivityForResult(intent, 101);
@@ -350,20 +355,31 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
             // Open the selected image.
             InputStream imageStream = currentActivity.getContentResolver().openInputStream(selectedImage);
 
-            // Decode with a smaller pixel format, hinting the screen width.
+            // Decode with a smaller pixel format, subsampled towards the screen width.
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // RGB_565 stores 2 bytes per pixel instead of 4 and keeps no alpha.
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
             int width = ConfigMgr.getInstance().getWidth(currentActivity);
             if (width > 0) {
-                o2.outWidth = width;
+                // Halve while the photo stays at least as wide as the screen: a 4000 px photo on
+                // a 1080 px screen is decoded at 2000 px.
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                InputStream boundsStream = currentActivity.getContentResolver().openInputStream(selectedImage);
+                BitmapFactory.decodeStream(boundsStream, null, bounds);
+                boundsStream.close();
+                o2.inSampleSize = 1;
+                while (bounds.outWidth / (o2.inSampleSize * 2) >= width) {
+                    o2.inSampleSize *= 2;
+                }
             }
             Bitmap selectedImageBitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+            imageStream.close();
 
             picture.setImageBitmap(selectedImageBitmap);
             picture.setVisibility(View.VISIBLE);
             uploadButton.setVisibility(View.VISIBLE);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             AUL_Log.e(this.getClass().getName(), "Selected image not found...", e);
         }
     }

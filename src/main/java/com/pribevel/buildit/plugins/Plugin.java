@@ -379,6 +379,10 @@ public abstract class Plugin extends Fragment {
 
         //Check if showing the navigation bar
         showActionBar(ConfigMgr.getInstance().isShowActionBar());
+        // A theme without an action bar leaves nothing to set up.
+        if (actionBar == null) {
+            return;
+        }
 
         // The home icon and title are shown only with native navigation. Both modes enable the
         // home button. Only native navigation requests the options menu, and otherwise the action

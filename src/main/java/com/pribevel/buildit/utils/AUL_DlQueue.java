@@ -16,7 +16,7 @@ public class AUL_DlQueue implements DownloadTracker{
 	// seconds without download activity before the timer gives up and launches
 	private final int DOWNLOAD_TIMEOUT = 10;
 	// the number of downloads still outstanding
-	private int currDownloads = 0;
+	private volatile int currDownloads = 0;
 	// list of files on local system
 	private List<String> existingFileNames = new ArrayList<String>();
 	// list of images to download
@@ -30,11 +30,11 @@ public class AUL_DlQueue implements DownloadTracker{
 	// queue of stock icons that need to be attempted again
 	private List<FileNode> stockIconFailedQueueList = new ArrayList<FileNode>();
 	// seconds left on the download timer
-	private int downloadCounter;
+	private volatile int downloadCounter;
 	// the pass attempting to download pictures
 	private int mPass;
 	// whether or not the app was launched
-	private boolean launched = true;
+	private volatile boolean launched = true;
 	
 	// references
 	private AppInit appInit;
@@ -175,6 +175,9 @@ public class AUL_DlQueue implements DownloadTracker{
     		// Every started download must end in downloadFinished or downloadFailedOnQueue, each
     		// of which decrements this count.
     		currDownloads = requiredFiles.size() + requiredStockIcons.size();
+    		// The timeout timer runs only on the path with no local files. It starts before the
+    		// downloads, which run on this thread, and a launch stops it.
+    		startDownloadTimer();
     		if(currDownloads == 0){
         		attemptAppLaunch();
     		}
@@ -195,8 +198,6 @@ public class AUL_DlQueue implements DownloadTracker{
     				udm.startStockIconDownload(fileName, this, fileDate);
     			}
     		}
-    		// The timeout timer runs only on the path with no local files.
-    		startDownloadTimer();
     	}
     }
     
@@ -274,7 +275,7 @@ public class AUL_DlQueue implements DownloadTracker{
     /*
      * Start the app if everything is downloaded
      */
-    public void attemptAppLaunch(){
+    public synchronized void attemptAppLaunch(){
 		AUL_Log.d("udm", "Attempt Launch...");
         // Counts that have dropped below zero are clamped back to zero.
         if(currDownloads <= 0){

@@ -84,6 +84,9 @@ public class AUL_HttpRequest extends AsyncTask<String, String, String> {
 			    
 			} catch (IOException e) {
 				
+			} finally {
+				// Each request has its own client, so its connections are closed here.
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		

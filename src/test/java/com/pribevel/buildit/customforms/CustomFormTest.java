@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pribevel.buildit.HostTestSupport;
+import com.pribevel.buildit.ViewHostActivity;
 import com.pribevel.buildit.customforms.core.AUL_BaseFormObject;
 import com.pribevel.buildit.customforms.elements.buttons.AUL_ButtonElement;
 import com.pribevel.buildit.customforms.elements.buttons.AUL_EmailFormContentsButtonElement;
@@ -48,6 +49,7 @@ import com.pribevel.buildit.customforms.elements.text.AUL_TextElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,7 +129,8 @@ public class CustomFormTest {
 
 	@Test
 	public void customFormShowsEveryElementAndTakesInput() {
-		activity = HostTestSupport.startHost(FORM).get();
+		ActivityController<ViewHostActivity> controller = HostTestSupport.startHost(FORM);
+		activity = controller.get();
 		View root = activity.getWindow().getDecorView();
 		for (Class<? extends View> type : new Class[] {AUL_StandardSection.class, AUL_SelectSection.class,
 				AUL_EmailFormFromNameEntryElement.class, AUL_EmailFormFromAddressEntryElement.class,
@@ -145,6 +148,8 @@ public class CustomFormTest {
 		int emailInput = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 		assertEquals(emailInput, one(AUL_EmailFormCCAddressEntryElement.class).getDataEntry().getInputType());
 		assertEquals(emailInput, one(AUL_EntryElement.class).getDataEntry().getInputType());
+		// The decimal keyboard has the decimal point.
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, one(AUL_DecimalElement.class).getDataEntry().getInputType());
 
 		// An element type no class has: the red "Missing Element" row.
 		AUL_MissingElement missing = one(AUL_MissingElement.class);
@@ -209,6 +214,16 @@ public class CustomFormTest {
 		tap(more);
 		shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals(1, all(shown, AUL_StandardSection.class, new ArrayList<AUL_StandardSection>()).size());
+		ok(ShadowDialog.getLatestDialog());
+
+		// A multiline dialog open while the screen is rebuilt closes, since its row is rebuilt too.
+		tap(notes);
+		controller.recreate();
+		HostTestSupport.idle();
+		activity = controller.get();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("multilineDialog"));
+		tap(one(AUL_MultilineElement.class));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

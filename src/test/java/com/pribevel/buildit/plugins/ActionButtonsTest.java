@@ -112,6 +112,13 @@ public class ActionButtonsTest {
 		Intent mail = chosen(act);
 		assertEquals(Intent.ACTION_VIEW, mail.getAction());
 		assertEquals("mailto:info@example.com", mail.getDataString());
+
+		// A list opened on the back stack is left once the mail client is up.
+		act = tapEntry("{}", "sm", "{\"st\":\"sm\",\"t\":\"More\",\"sm\":[{\"st\":\"sndEmlBtn\",\"t\":\"Mail us\",\"sndEmlBtn\":\"info@example.com\"}]}");
+		find(HostTestSupport.topOfBackStack(act).getView(), ListView.class).performItemClick(null, 0, 0);
+		HostTestSupport.idle();
+		assertEquals("mailto:info@example.com", chosen(act).getDataString());
+		assertEquals(0, act.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	private static void addTextApp(String packageName) {

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
+import com.pribevel.buildit.ConfigMgr;
 import com.pribevel.buildit.HostTestSupport;
 import com.pribevel.buildit.R;
 import com.pribevel.buildit.ViewHostActivity;
@@ -39,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,12 @@ public class ImageScreensTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
+	/** Closes the screen shown in the body, as leaving it does. */
+	static void closeBody(View body) {
+		ViewHostActivity a = (ViewHostActivity) body.getContext();
+		a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().findFragmentByTag("activityBody")).commitNow();
+	}
+
 	static ViewPager slideShow(int seconds, String images) throws Exception {
 		// As on a device, a file that isn't there decodes to null.
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -107,9 +115,10 @@ public class ImageScreensTest {
 		return (ViewPager) root.getChildAt(0);
 	}
 
-	// Job 28
+	// Job 28; a closed slideshow leaves no timer behind.
 	@Test
 	public void slideShowPagesImagesAndMovesOnByItself() throws Exception {
+		Set<Thread> timersBefore = HostTestSupport.timerThreads();
 		final ViewPager vp = slideShow(2, "[\"s1.png\",\"gone.png\",\"s2.png\"]");
 		assertEquals(3, vp.getAdapter().getCount());
 		assertEquals(320, Math.max(shown(page(vp, 0)).getWidth(), shown(page(vp, 0)).getHeight()));
@@ -121,6 +130,9 @@ public class ImageScreensTest {
 		CirclePageIndicator indicator = (CirclePageIndicator) ((ViewGroup) vp.getParent()).getChildAt(1);
 		indicator.setCurrentItem(2);
 		assertEquals(2, vp.getCurrentItem());
+
+		closeBody(vp);
+		HostTestSupport.assertTimersEnded(timersBefore);
 	}
 
 	static MotionEvent touch(long time, int action) {
@@ -150,9 +162,10 @@ public class ImageScreensTest {
 		assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
 	}
 
-	// Job 29
+	// Job 29; a closed ticker leaves no timer behind.
 	@Test
 	public void newsTickerScrollsByItselfAndTurnsAtEachEnd() throws Exception {
+		Set<Thread> timersBefore = HostTestSupport.timerThreads();
 		HostTestSupport.putFile("n1.png", png(170, 40));
 		HostTestSupport.putFile("n2.png", png(170, 40));
 		final HorizontalScrollView ticker = (HorizontalScrollView) bodyView(
@@ -166,6 +179,9 @@ public class ImageScreensTest {
 		assertTrue(waitFor(4000, () -> ticker.getScrollX() < end - 5));
 		assertTrue(waitFor(4000, () -> ticker.getScrollX() == 0));
 		assertTrue(waitFor(4000, () -> ticker.getScrollX() > 5));
+
+		closeBody(ticker);
+		HostTestSupport.assertTimersEnded(timersBefore);
 	}
 
 	static Intent started(ViewHostActivity a, View root, String tag, int request) {
@@ -204,6 +220,11 @@ public class ImageScreensTest {
 		ImageView shown = preview(root);
 		assertEquals(View.VISIBLE, shown.getVisibility());
 		assertEquals(30, shown(shown).getWidth());
+		// A photo far wider than the screen is decoded smaller, but still as wide as the screen.
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png(1400, 20)));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		int screen = ConfigMgr.getInstance().getWidth(a);
+		assertTrue(shown(shown).getWidth() >= screen && shown(shown).getWidth() < 2 * screen);
 
 		Intent send = emailed(a, root);
 		assertArrayEquals(new String[] {"photos@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -278,6 +299,10 @@ public class ImageScreensTest {
 		assertEquals(View.VISIBLE, preview(root).getVisibility());
 		Uri next = started(a, root, "take", 101).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertNotEquals(file.getPath(), next.getPath());
+		// The screen opened again later does not reuse the first photo's name either.
+		ViewHostActivity again = host(UPLOAD);
+		Uri reopened = started(again, bodyView(again), "take", 101).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotEquals(file.getPath(), reopened.getPath());
 
 		AUL_Log.setMode(true);
 		try {

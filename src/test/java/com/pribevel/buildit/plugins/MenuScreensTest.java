@@ -1,11 +1,13 @@
 package com.pribevel.buildit.plugins;
 
+import static com.pribevel.buildit.HostTestSupport.assertTimersEnded;
 import static com.pribevel.buildit.HostTestSupport.cfg;
 import static com.pribevel.buildit.HostTestSupport.find;
 import static com.pribevel.buildit.HostTestSupport.idle;
 import static com.pribevel.buildit.HostTestSupport.png;
 import static com.pribevel.buildit.HostTestSupport.putFile;
 import static com.pribevel.buildit.HostTestSupport.startHost;
+import static com.pribevel.buildit.HostTestSupport.timerThreads;
 import static com.pribevel.buildit.HostTestSupport.topOfBackStack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,16 +28,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pribevel.buildit.ConfigMgr;
+import com.pribevel.buildit.R;
 import com.pribevel.buildit.ViewHostActivity;
 import com.pribevel.buildit.controls.icoSzImageButton.AUL_IcoSzM;
 import com.pribevel.buildit.controls.icoSzImageButton.AUL_IcoSzNL;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -119,6 +124,10 @@ public class MenuScreensTest {
 		assertEquals(1, ((ViewGroup) row.getParent()).getChildCount());
 		assertEquals(4, row.getChildCount());
 		assertEquals(row.getChildAt(0), icons.get(0).getParent());
+
+		// Built from a layout, an icon keeps the layout's attributes.
+		AUL_IcoSzM inflated = new AUL_IcoSzM(host.get(), Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@+id/Legal").build());
+		assertEquals(R.id.Legal, inflated.getId());
 	}
 
 	/** Icon sizes icoSzN and icoSzL give square buttons, any other size the icon at its own size; gvHIT hides titles. */
@@ -139,10 +148,15 @@ public class MenuScreensTest {
 		assertEquals(8, icon.getDrawable().getIntrinsicHeight());
 	}
 
-	/** Job 10: the button grid shows its entries as buttons with their tile, gradient and shading, and opens the tapped one. */
+	/**
+	 * Job 10: the button grid shows its entries as buttons with their tile, gradient and shading,
+	 * and opens the tapped one; its wait for the buttons' size leaves no timer behind; a grid
+	 * without entries shows none.
+	 */
 	@Test
 	public void buttonGridShowsStyledButtonsAndOpensTappedOne() throws Exception {
 		putFile("tile.png", png(16, 16));
+		Set<Thread> timersBefore = timerThreads();
 		ActivityController<ViewHostActivity> host = host("{'st':'bgsm','gvNR':2,'gvNC':2,'gvPBlnkIcos':1,'icoGradTyp':1,'icoStrokTyp':0,"
 				+ "'icoShadTyp':4,'sm':[{'st':'useCfgID','t':'One','icoCusBGTileImg':'tile.png'},{'st':'useCfgID','t':'Two'}]}");
 		ViewHostActivity activity = host.get();
@@ -161,6 +175,7 @@ public class MenuScreensTest {
 		LayerDrawable background = (LayerDrawable) buttons.get(1).getBackground();
 		assertEquals(3, background.getNumberOfLayers());
 		assertTrue(background.getDrawable(0) instanceof BitmapDrawable);
+		assertTimersEnded(timersBefore);
 
 		buttons.get(1).performClick();
 		idle();
@@ -169,6 +184,8 @@ public class MenuScreensTest {
 		host.recreate();
 		idle();
 		assertTrue(topOfBackStack(host.get()).getView().isAttachedToWindow());
+
+		assertEquals(List.of(), all(bodyView(start("{'st':'bgsm','gvNR':1,'gvNC':1}")), Button.class, new ArrayList<>()));
 	}
 
 	/** Job 11: one row per entry; a screen entry opens on the back stack, an action entry runs its action. */
@@ -188,6 +205,21 @@ public class MenuScreensTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("http://site.example/", started.getDataString());
+
+		// A list opened from a grid, covered by another screen and shown again by Back, keeps its rows.
+		activity = start("{'st':'igsm','gvNR':1,'gvNC':2,'icoSz':'icoSzM','sm':[{'st':'sm','t':'List','cusico':'i.png',"
+				+ "'sm':[{'st':'useCfgID','t':'Row'}]},{'st':'useCfgID','t':'Other','cusico':'i.png'}]}");
+		List<AUL_IcoSzM> icons = all(bodyView(activity), AUL_IcoSzM.class, new ArrayList<>());
+		icons.get(0).performClick();
+		idle();
+		BI_TableViewSubMenu list = (BI_TableViewSubMenu) topOfBackStack(activity);
+		Thread.sleep(300); // a grid takes one tap each 250 ms
+		icons.get(1).performClick();
+		idle();
+		assertTrue(topOfBackStack(activity) instanceof BI_ConfigFromScreenID);
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		idle();
+		assertEquals(1, find(list.getView(), ListView.class).getAdapter().getCount());
 	}
 
 	/** Job 12: one tab per titled entry; pager and tabs follow each other; email and .mp4 entries leave the app. */

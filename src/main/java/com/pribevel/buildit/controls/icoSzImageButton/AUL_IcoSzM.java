@@ -30,8 +30,9 @@ public class AUL_IcoSzM extends AUL_IcoSzFrame {
     }
 
     public AUL_IcoSzM(Context context, AttributeSet attrs) {
-        // This path skips borderlessButtonStyle and uses the frame's default style.
-        super(context);
+        // This path keeps the layout's attributes and skips borderlessButtonStyle for the image
+        // button's default style.
+        super(context, attrs, android.R.attr.imageButtonStyle);
         setupView();
     }
 

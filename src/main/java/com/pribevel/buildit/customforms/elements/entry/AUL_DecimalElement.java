@@ -38,7 +38,7 @@ public class AUL_DecimalElement extends AUL_BaseEntryElement implements View.OnC
 
         textTitle = new TextView(currentActivity);
         dataEntry = new EditText(currentActivity);
-        dataEntry.setInputType(InputType.TYPE_CLASS_NUMBER);
+        dataEntry.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         //Setup the layout
         LinearLayout entryLayout = new LinearLayout(currentActivity);

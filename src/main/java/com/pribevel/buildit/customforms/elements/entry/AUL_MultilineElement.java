@@ -179,6 +179,13 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
             this.placeHolder = placeHolder;
         }
 
+        /**
+         * Used by the system to rebuild the dialog after recreation. The row it edited is gone by
+         * then, so that dialog closes at once.
+         */
+        public MultilineDialogFragment() {
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // The dialog resizes when the soft keyboard opens, so the edit field stays visible.
@@ -188,6 +195,11 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Rebuilt by the system, without its row: it closes at once.
+            if (dataEntry == null) {
+                dismissAllowingStateLoss();
+                return super.onCreateDialog(savedInstanceState);
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setView(getContentView());
