@@ -67,9 +67,9 @@ public class ActivityMain extends FragmentActivity {
           // Copies the launching intent so the relaunched activity starts the same way.
           Intent mStartActivity = new Intent(getIntent());
           int mPendingIntentId = 123456;
-          PendingIntent mPendingIntent = PendingIntent.getActivity((Activity) main, mPendingIntentId, mStartActivity,
+          PendingIntent mPendingIntent = PendingIntent.getActivity(main, mPendingIntentId, mStartActivity,
               PendingIntent.FLAG_CANCEL_CURRENT);
-          AlarmManager mgr = (AlarmManager) ((Activity) main).getSystemService(Context.ALARM_SERVICE);
+          AlarmManager mgr = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
           // The relaunch is scheduled 100 ms ahead, so the alarm fires after System.exit below has
           // ended this process.
           mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);

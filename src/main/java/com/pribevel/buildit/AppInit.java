@@ -367,7 +367,7 @@ public class AppInit {
       String phpfileslist = "";
       // For example, queue [a, b] is stored as "a:::b".
       for(int i = 0; i < configMgr.getUDM().getDlQue().getDownloadQueueList().size(); i++) {
-        String fileName = (String) configMgr.getUDM().getDlQue().getDownloadQueueList().get(i);
+        String fileName = configMgr.getUDM().getDlQue().getDownloadQueueList().get(i);
         phpfileslist += fileName;
         if(i < configMgr.getUDM().getDlQue().getDownloadQueueList().size() - 1)
           phpfileslist += ":::";
@@ -376,7 +376,7 @@ public class AppInit {
 
       String stockIconList = "";
       for(int i = 0; i < configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().size(); i++) {
-        String fileName = (String) configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().get(i);
+        String fileName = configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().get(i);
         stockIconList += fileName + ":::" + configMgr.getUDM().getDlQue().getStockIconType(fileName);
         if(i < configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().size() - 1)
           stockIconList += ":::::";

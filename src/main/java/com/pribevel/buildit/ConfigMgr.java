@@ -72,9 +72,8 @@ public class ConfigMgr
 	{
 		background = null;
 		layoutTree = 0;
-		// 1 equals ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so checkOrientation treats the
-		// default as portrait.
-		orientationSetting = 1;
+		// checkOrientation treats the default as portrait.
+		orientationSetting = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		showActionBar = false;
 		tabBarControlsOrientation = false;
 		// INSTANCE is still null while the static initializer runs, so only that first
@@ -297,8 +296,8 @@ public class ConfigMgr
 	}
 
 	/**
-	 * Network types 0 and 1 are mobile and Wi-Fi. Returns true if either is connected. Any
-	 * exception, such as a null context, gives false.
+	 * Returns true if the mobile or the Wi-Fi network is connected. Any exception, such as a null
+	 * context, gives false.
 	 */
 	public boolean isNetworkOnline(Context context) 
 	{
@@ -306,14 +305,14 @@ public class ConfigMgr
 		try
 		{
 			ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED) 
 			{
 				status= true;
 			}
 			else 
 			{
-				netInfo= cm.getNetworkInfo(1);
+				netInfo= cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if(netInfo!=null && netInfo.getState()==NetworkInfo.State.CONNECTED)
 				status= true;
 			}
@@ -455,13 +454,13 @@ public class ConfigMgr
 	public String changeExtension(String file, String newExtension) 
 	{
 		String filenameArray[] = file.split("\\.");
-		String svgCopy = filenameArray.length > 1 ? "" : file;
+		String newName = filenameArray.length > 1 ? "" : file;
 		for(int i = 0; i < filenameArray.length - 1; i++)
 		{
-			svgCopy += (i > 0 ? "." : "") + filenameArray[i];
+			newName += (i > 0 ? "." : "") + filenameArray[i];
 		}
-		svgCopy += "."+newExtension;
-		return svgCopy;
+		newName += "."+newExtension;
+		return newName;
 	}
 
 	/**
@@ -480,13 +479,13 @@ public class ConfigMgr
 	 */
 	public String getFilename(String file)
 	{
-		String svgCopy = file;
+		String filename = file;
 		String filenameArray[] = file.split("/");
 		if(filenameArray.length > 1)
 		{
-			svgCopy = filenameArray[filenameArray.length-1];
+			filename = filenameArray[filenameArray.length-1];
 		}
-		return svgCopy;
+		return filename;
 	}
 	
 	public void setUIHandler(Handler MessageHandler)

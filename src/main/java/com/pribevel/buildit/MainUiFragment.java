@@ -157,8 +157,8 @@ public class MainUiFragment extends Fragment {
 		dlProgressBar.setProgressDrawable(myLayer);
 
 		// scale the progress bar down to 70 percent of its width and 40 percent of its height
-		dlProgressBar.setScaleX(new Float(.7));
-		dlProgressBar.setScaleY(new Float(.4));
+		dlProgressBar.setScaleX(.7f);
+		dlProgressBar.setScaleY(.4f);
 		LinearLayout.LayoutParams pbLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dlProgressBar.setLayoutParams(pbLayoutParams);
 

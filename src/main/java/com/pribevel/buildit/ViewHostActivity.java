@@ -64,8 +64,7 @@ public class ViewHostActivity extends FragmentActivity {
 		AUL_Log.d("ViewHostActivty", "Header ID: " +headerLayout.getId());
 		RelativeLayout.LayoutParams headerLayoutParams =
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerFooterHeight);
-		// -1 is RelativeLayout.TRUE for this verb rule.
-		headerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		headerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		headerLayout.setLayoutParams(headerLayoutParams);
 
 		FrameLayout footerLayout = new FrameLayout(this);
@@ -73,7 +72,7 @@ public class ViewHostActivity extends FragmentActivity {
 		AUL_Log.d("ViewHostActivty", "Footer ID: " + footerLayout.getId());
 		RelativeLayout.LayoutParams footerLayoutParams =
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerFooterHeight);
-		footerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		footerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		footerLayout.setLayoutParams(footerLayoutParams);
 
 		FrameLayout bodyLayout = new FrameLayout(this);

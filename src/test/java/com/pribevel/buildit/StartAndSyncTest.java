@@ -276,7 +276,7 @@ public class StartAndSyncTest {
 		throw new AssertionError("no MainUiFragment");
 	}
 
-	/** Issue 2: MainActivity starts and shows its splash image and download progress bar; once closed, the splash takes no more progress. */
+	/** Job 1: MainActivity starts and shows its splash image and download progress bar; once closed, the splash takes no more progress. */
 	@Test
 	public void mainActivityShowsSplash() {
 		setOnline(false); // the sync then ends at once, in a dialog

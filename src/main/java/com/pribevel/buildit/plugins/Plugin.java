@@ -188,12 +188,12 @@ public abstract class Plugin extends Fragment {
         /*
         Any Sub menus need to be checked too
          */
-        ConfigArray arrayFooter = onion.arrayForKey(Plugin.SUB_MENU);
-        if (arrayFooter != null && arrayFooter.length() > 0) {
-            for (int i = 0; i < arrayFooter.length(); i++) {
-                Config footerSM = arrayFooter.getConfigAtIndex(i);
-                if (footerSM != null) {
-                    invokeGetContentFileSM(footerSM, configMgr);
+        ConfigArray subMenuArray = onion.arrayForKey(Plugin.SUB_MENU);
+        if (subMenuArray != null && subMenuArray.length() > 0) {
+            for (int i = 0; i < subMenuArray.length(); i++) {
+                Config subMenuOnion = subMenuArray.getConfigAtIndex(i);
+                if (subMenuOnion != null) {
+                    invokeGetContentFileSM(subMenuOnion, configMgr);
                 }
             }
         }

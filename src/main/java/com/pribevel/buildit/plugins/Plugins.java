@@ -9,8 +9,7 @@ public class Plugins
 
     public static Class<?>[] getPlugins()
     {
-        // Returns the array itself, so all callers share it. It is empty until plugin classes are
-        // listed.
+        // Returns the array itself, so all callers share it.
         return pluginsList;
     }
 }
