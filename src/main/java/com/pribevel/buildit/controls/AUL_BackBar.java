@@ -35,8 +35,8 @@ public class AUL_BackBar extends RelativeLayout implements View.OnClickListener 
        bottomBar.setLayoutParams(bottomParams);
 
         Drawable backArrow = getContext().getResources().getDrawable(R.drawable.back_arrow);
-        Bitmap bm1Working = AUL_BitmapTools.drawableToBitmap(backArrow);
-        Drawable drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(bm1Working).applyColorFilter(50).getCurrentBitmap());
+        Bitmap backArrowBitmap = AUL_BitmapTools.drawableToBitmap(backArrow);
+        Drawable drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(backArrowBitmap).applyColorFilter(50).getCurrentBitmap());
         StateListDrawable backArrowStates = new StateListDrawable();
         // A StateListDrawable uses the first state set that matches, so the pressed entry must
         // come before the enabled one or the filtered arrow would never show.

@@ -38,8 +38,8 @@ public class AUL_Background extends ImageView {
                 int height = background.getHeight();
 
                 //Cut off the top of the bitmap (20% of its width)
-                int scaleModifier = width/100*20;
-                Bitmap bm = Bitmap.createBitmap(background, 0, scaleModifier, width, height-scaleModifier);
+                int topCrop = width/100*20;
+                Bitmap bm = Bitmap.createBitmap(background, 0, topCrop, width, height-topCrop);
 
                 //Recycle just in case, unless the crop returned the source itself
                 if (bm != background) background.recycle();

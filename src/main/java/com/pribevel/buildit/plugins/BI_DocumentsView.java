@@ -133,7 +133,7 @@ public class BI_DocumentsView extends Plugin implements AdapterView.OnItemClickL
 		public View getView(final int position, View convertView, ViewGroup group) {
 			LinearLayout row = new LinearLayout(currentActivity);
 			row.setOrientation(LinearLayout.HORIZONTAL);
-			int borderPixels = AUL_Metrics.dpiToPixels(10, currentActivity);
+			int borderPixels = AUL_Metrics.dpToPixels(10, currentActivity);
 			row.setPadding(0, borderPixels, 0, borderPixels);
 
 			TextView titleView = new TextView(currentActivity);

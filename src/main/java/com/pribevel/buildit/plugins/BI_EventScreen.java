@@ -51,7 +51,7 @@ public class BI_EventScreen extends Plugin {
 
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		int padding = AUL_Metrics.dpiToPixels(10, activity);
+		int padding = AUL_Metrics.dpToPixels(10, activity);
 		layout.setPadding(padding, padding, padding, padding);
 		scrollView.addView(layout);
 

@@ -226,7 +226,7 @@ public class BI_TableViewSubMenu extends Plugin implements AdapterView.OnItemCli
 
 			int borderPixels;
 
-			borderPixels = AUL_Metrics.dpiToPixels(topDip, currentActivity);
+			borderPixels = AUL_Metrics.dpToPixels(topDip, currentActivity);
 
 			titleView.setPadding(0, borderPixels, 0, borderPixels);
 			

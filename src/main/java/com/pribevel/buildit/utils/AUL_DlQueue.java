@@ -71,9 +71,9 @@ public class AUL_DlQueue implements DownloadTracker{
         // never calls launchApp.
         launched = false;
         AUL_Log.d("udm", "udm"+ applicationContext);
-        File fileHandler = applicationContext.getFilesDir();
-        if(fileHandler != null){
-        	addDirectory(fileHandler, null);
+        File filesDir = applicationContext.getFilesDir();
+        if(filesDir != null){
+        	addDirectory(filesDir, null);
         }
 	}
 	
@@ -249,13 +249,13 @@ public class AUL_DlQueue implements DownloadTracker{
         	stockIconFailedQueueList.clear();
         	for(int i=0; i<retryFiles.size(); i++){			// for each item kept from the failed queue
     			String fileName = retryFiles.get(i).fileName;
-    			String mDate = retryFiles.get(i).fileDate;
-    			udm.getFile(fileName, this, mDate);		// download file
+    			String fileDate = retryFiles.get(i).fileDate;
+    			udm.getFile(fileName, this, fileDate);		// download file
         	}
         	for(int i=0; i<retryStockIcons.size(); i++){	// for each stock icon kept from the failed queue
     			String fileName = retryStockIcons.get(i).fileName;
-    			String mDate = retryStockIcons.get(i).fileDate;
-    			udm.startStockIconDownload(fileName, this, mDate);	// download stock icon
+    			String fileDate = retryStockIcons.get(i).fileDate;
+    			udm.startStockIconDownload(fileName, this, fileDate);	// download stock icon
         	}
         	// signify each pass
         	downloadQueueList.clear();

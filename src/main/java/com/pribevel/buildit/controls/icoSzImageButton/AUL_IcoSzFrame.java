@@ -24,10 +24,8 @@ public class AUL_IcoSzFrame extends ImageButton {
         IcoType = icoType;
     }
 
-    public AUL_IcoSzFrame(Context context, Object o, int borderlessButtonStyle) {
-        // o is cast to AttributeSet, so anything other than null or an AttributeSet throws
-        // ClassCastException.
-        super(context, (AttributeSet) o, borderlessButtonStyle);
+    public AUL_IcoSzFrame(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public AUL_IcoSzFrame(Context context) {

@@ -114,15 +114,15 @@ public class AUL_IcoSzM extends AUL_IcoSzFrame {
             );
 
             //Create the StateListDrawable and convert into a drawable
-            StateListDrawable bgStates = new StateListDrawable();
+            StateListDrawable iconStates = new StateListDrawable();
             // Pressed and focused share the filtered icon. The empty state set matches anything,
             // so it must stay last.
-            bgStates.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
-            bgStates.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
-            bgStates.addState(new int[]{}, standardDrawable);
+            iconStates.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+            iconStates.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
+            iconStates.addState(new int[]{}, standardDrawable);
 
             //Assign the StateListDrawable as the image of the button
-            super.setImageDrawable(bgStates);
+            super.setImageDrawable(iconStates);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

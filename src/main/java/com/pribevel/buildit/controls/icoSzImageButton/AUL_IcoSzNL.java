@@ -71,12 +71,12 @@ public class AUL_IcoSzNL extends Button {
         }
 
         //Create a Drawable from the bitmap
-        Drawable drawable1 = AUL_BitmapTools.bitmapToDrawable(bm);
+        Drawable iconDrawable = AUL_BitmapTools.bitmapToDrawable(bm);
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
-            setBackground(drawable1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+            setBackground(iconDrawable);
         else
-            setBackgroundDrawable(drawable1);
+            setBackgroundDrawable(iconDrawable);
     }
 
     private Bitmap getFinishedIcon(Bitmap baseIcon) {
