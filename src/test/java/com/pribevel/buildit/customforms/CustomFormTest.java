@@ -192,10 +192,10 @@ public class CustomFormTest {
 		// Radio: the configured choice shows, a tap picks another one; no "selected" means none.
 		List<AUL_RadioElement> radios = all(root, AUL_RadioElement.class, new ArrayList<AUL_RadioElement>());
 		assertEquals("M", radios.get(0).getDataEntry().getText().toString());
-		assertEquals(-1, radios.get(1).getRadioPreSelected());
+		assertEquals(-1, radios.get(1).getSelectedIndex());
 		tap(radios.get(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals(2, radios.get(0).getRadioPreSelected());
+		assertEquals(2, radios.get(0).getSelectedIndex());
 		assertEquals("L", radios.get(0).getDataEntry().getText().toString());
 
 		// Select items toggle.

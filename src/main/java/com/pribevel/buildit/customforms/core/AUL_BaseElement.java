@@ -19,8 +19,8 @@ public abstract class AUL_BaseElement extends AUL_BaseFormObject {
     public FragmentActivity currentActivity = null;
 
 
-    public AUL_BaseElement(Context context, Config onion, AUL_Form formName) {
-        super(context, onion, formName);
+    public AUL_BaseElement(Context context, Config onion, AUL_Form parentForm) {
+        super(context, onion, parentForm);
         currentActivity = (FragmentActivity)context;
     }
 

@@ -23,8 +23,8 @@ public abstract class AUL_BaseSection extends AUL_BaseFormObject {
      * createSectionView runs inside this constructor, before the subclass constructor body.
      * Subclass fields set there are still unset when it runs.
      */
-    public AUL_BaseSection(Context context, Config onion, AUL_Form formName) {
-        super(context, onion, formName);
+    public AUL_BaseSection(Context context, Config onion, AUL_Form parentForm) {
+        super(context, onion, parentForm);
         currentActivity = (FragmentActivity)context;
         subElements = new ArrayList<AUL_BaseFormObject>();
 

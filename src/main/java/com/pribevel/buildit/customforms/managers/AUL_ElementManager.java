@@ -141,9 +141,9 @@ public class AUL_ElementManager {
 	public AUL_BaseFormObject getElement(Context context, Config onion, AUL_Form parentForm) {
 		
 		// The config's "type" value must match a getElementType string.
-		final String classType = onion.stringForKey("type");
+		final String elementType = onion.stringForKey("type");
 		
-		Class<?> type = null;
+		Class<?> elementClass = null;
 		
 		Object element = null;
 		
@@ -151,24 +151,24 @@ public class AUL_ElementManager {
 			
 			// execute code to instantiate a new object (element) passing
 			// the relevant type
-			type = typeLookup(classType);
+			elementClass = typeLookup(elementType);
 			
 			// An unknown type and the missing-element type both give null here; getMissingElement
 			// builds that placeholder explicitly.
-			if (type == null || type == AUL_MissingElement.class) {
+			if (elementClass == null || elementClass == AUL_MissingElement.class) {
 				return null;
 			}
 			
 			// Every registered class needs a constructor taking exactly (Context, Config,
 			// AUL_Form).
-			Constructor<?> ctr = type.getDeclaredConstructor(Context.class, Config.class, AUL_Form.class);
+			Constructor<?> ctr = elementClass.getDeclaredConstructor(Context.class, Config.class, AUL_Form.class);
 			element = ctr.newInstance(context, onion, parentForm);
 			
 			
 		} catch (InvocationTargetException e) {
 			// This wraps any exception thrown inside the element's constructor. In every caught
 			// case element stays null and the method returns null.
-			AUL_Log.e("AUL_ElementManager", "Error while trying to get constructor of element " + type.getName(), e);
+			AUL_Log.e("AUL_ElementManager", "Error while trying to get constructor of element " + elementClass.getName(), e);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
@@ -191,7 +191,7 @@ public class AUL_ElementManager {
 	 */
 	public AUL_BaseFormObject getMissingElement(Context context, Config onion, AUL_Form parentForm) {
 		
-		Class<?> type = null;
+		Class<?> elementClass = null;
 		
 		Object element = null;
 		
@@ -199,13 +199,13 @@ public class AUL_ElementManager {
 			
 			// execute code to instantiate a new object (element) passing
 			// the relevant type
-			type = AUL_MissingElement.class;
+			elementClass = AUL_MissingElement.class;
 			
-			if (type == null) {
+			if (elementClass == null) {
 				return null;
 			}
 			
-			Constructor<?> ctr = type.getDeclaredConstructor(Context.class, Config.class, AUL_Form.class);
+			Constructor<?> ctr = elementClass.getDeclaredConstructor(Context.class, Config.class, AUL_Form.class);
 			element = ctr.newInstance(context, onion, parentForm);
 			
 			

@@ -170,13 +170,13 @@ public class AUL_EmailFunctionManager {
 	/**
 	 * Example: "Name" plus 26 spaces, a space, then the entered value.
 	 */
-	public static String formatAUL_EntryElement(int viewType, AUL_EntryElement element) {
+	public static String formatAUL_EntryElement(int sectionType, AUL_EntryElement element) {
 
 		return (getStringSpace(element.getTextTitle().getText().toString()) + " " + element.getDataEntry().getText().toString() + "\n");
 	
 	}
 	
-	public static String formatAUL_DecimalElement(int viewType, AUL_DecimalElement element) {
+	public static String formatAUL_DecimalElement(int sectionType, AUL_DecimalElement element) {
 
 		String qty = element.getDataEntry().getText().toString();
 		// An empty decimal entry is reported as "0".
@@ -188,7 +188,7 @@ public class AUL_EmailFunctionManager {
 		
 	}
 
-	public static String formatAUL_MultilineElement(int viewType, AUL_MultilineElement element) {
+	public static String formatAUL_MultilineElement(int sectionType, AUL_MultilineElement element) {
 		
 		String returnString = "";
 		
@@ -204,21 +204,21 @@ public class AUL_EmailFunctionManager {
 		
 	}
 
-	public static String formatAUL_DateTimeInlineElement(int viewType, AUL_DateTimeInlineElement element) {
+	public static String formatAUL_DateTimeInlineElement(int sectionType, AUL_DateTimeInlineElement element) {
 
 		return (getStringSpace(element.getTextTitle().getText().toString()) + " " + element.getDataEntry().getText().toString() + "\n");
 		
 	}
 
-	public static String formatAUL_RadioElement(int viewType, AUL_RadioElement element) {
+	public static String formatAUL_RadioElement(int sectionType, AUL_RadioElement element) {
 		
 		String returnString = "";
 
 		// -1 means nothing is selected and nothing is written. Any other value must be a valid
 		// index into getRadioItems().
-		if ( element.getRadioPreSelected() != -1 ) {
+		if ( element.getSelectedIndex() != -1 ) {
 
-			returnString = getStringSpace( element.getEntryTitle() ) + " " + element.getRadioItems()[ element.getRadioPreSelected() ] + "\n";
+			returnString = getStringSpace( element.getEntryTitle() ) + " " + element.getRadioItems()[ element.getSelectedIndex() ] + "\n";
 
 		}
 

@@ -31,8 +31,8 @@ public class AUL_ButtonElement extends AUL_BaseElement implements View.OnClickLi
     private RelativeLayout rootFrameLayout;
     private TextView textTitle;
 
-    public AUL_ButtonElement(Context context, Config onion, AUL_Form formName) {
-        super(context, onion, formName);
+    public AUL_ButtonElement(Context context, Config onion, AUL_Form parentForm) {
+        super(context, onion, parentForm);
 
         setElementBackgroundColor(ConfigMgr.getInstance().getColourTableRow());
 
@@ -71,11 +71,11 @@ public class AUL_ButtonElement extends AUL_BaseElement implements View.OnClickLi
     }
 
     @Override
-    public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementType) {
-        super.setElementBackgroundType(elementType);
+    public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementBackgroundType) {
+        super.setElementBackgroundType(elementBackgroundType);
 
-        GradientDrawable normalDrawable = getAULBackground(elementType, getElementBackgroundColor());
-        GradientDrawable pressedDrawable = getAULBackground(elementType, Color.BLUE);
+        GradientDrawable normalDrawable = getAULBackground(elementBackgroundType, getElementBackgroundColor());
+        GradientDrawable pressedDrawable = getAULBackground(elementBackgroundType, Color.BLUE);
 
         // The pressed entry comes first, because the empty state set matches every state.
         StateListDrawable pressedBackground = new StateListDrawable();

@@ -29,8 +29,8 @@ public class AUL_EmailFormContentsButtonElement extends AUL_ButtonElement {
 
     private static final String ELEMENT_TYPE = "CEEmailFormContentsButtonElement";
 
-    public AUL_EmailFormContentsButtonElement(Context context, Config onion, AUL_Form formName) {
-        super(context, onion, formName);
+    public AUL_EmailFormContentsButtonElement(Context context, Config onion, AUL_Form parentForm) {
+        super(context, onion, parentForm);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.pribevel.buildit.customforms.elements.entry;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -19,7 +18,7 @@ public abstract class AUL_BaseEntryElement extends AUL_BaseElement  {
     private static final String ENTRY_ELEMENT_AUTOCAPITAL = "autocapitalizationType";
     private static final String ENTRY_ELEMENT_LABELING_POLICY = "labelingPolicy";
     private static final String ENTRY_ELEMENT_RETURN_KEY_TYPE = "returnKeyType";
-    private static final String ENTRY_ELEMENT_TITLE_CLEAR_ON_BEGIN = "clearsOnBeginEditing";
+    private static final String ENTRY_ELEMENT_CLEARS_ON_BEGIN_EDITING = "clearsOnBeginEditing";
     private static final String ENTRY_ELEMENT_SECURE_TEXT_ENTRY = "secureTextEntry";
     private static final String ENTRY_ELEMENT_HIDDEN_TOOLBAR = "hiddenToolbar";
     private static final String ENTRY_ELEMENT_AUTOCORRECTION_TYPE = "autocorrectionType";
@@ -42,7 +41,7 @@ public abstract class AUL_BaseEntryElement extends AUL_BaseElement  {
     private String entryEnablesReturnKeyAuto;
     private String entryKeyboardType;
     private String entryElementPlaceholder;
-    private static final String MULTILINE_ELEMENT_PLACEHOLDER = "placeholder";
+    private static final String ENTRY_ELEMENT_PLACEHOLDER = "placeholder";
 
     private RelativeLayout rootFrameLayout;
 
@@ -61,13 +60,13 @@ public abstract class AUL_BaseEntryElement extends AUL_BaseElement  {
         entryAutoCapital = elementConfig.stringForKey(ENTRY_ELEMENT_AUTOCAPITAL);
         entryLabelingPolicy = elementConfig.stringForKey(ENTRY_ELEMENT_LABELING_POLICY);
         entryReturnKeyType =elementConfig.stringForKey(ENTRY_ELEMENT_RETURN_KEY_TYPE);
-        entryClearsOnBeginEditing = elementConfig.stringForKey(ENTRY_ELEMENT_TITLE_CLEAR_ON_BEGIN);
+        entryClearsOnBeginEditing = elementConfig.stringForKey(ENTRY_ELEMENT_CLEARS_ON_BEGIN_EDITING);
         entrySecureTextEntry = elementConfig.stringForKey(ENTRY_ELEMENT_SECURE_TEXT_ENTRY);
         entryHiddenToolbar = elementConfig.stringForKey(ENTRY_ELEMENT_HIDDEN_TOOLBAR);
         entryAutoCorrectionType = elementConfig.stringForKey(ENTRY_ELEMENT_AUTOCORRECTION_TYPE);
         entryEnablesReturnKeyAuto = elementConfig.stringForKey(ENTRY_ELEMENT_ENABLE_RETURN_KEY_AUTO);
         entryKeyboardType = elementConfig.stringForKey(ENTRY_ELEMENT_KEYBOARD_TYPE);
-        entryElementPlaceholder = elementConfig.stringForKey(MULTILINE_ELEMENT_PLACEHOLDER);
+        entryElementPlaceholder = elementConfig.stringForKey(ENTRY_ELEMENT_PLACEHOLDER);
 
         setElementBackgroundColor(ConfigMgr.getInstance().getColourTableRow());
 
@@ -85,8 +84,6 @@ public abstract class AUL_BaseEntryElement extends AUL_BaseElement  {
      * standard control height, and has standardPadding on all four sides.
      */
     protected RelativeLayout setupRootLayout() {
-        int padding__in_dip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, this.getResources().getDisplayMetrics());
-
         RelativeLayout rootFrameLayout = new RelativeLayout(currentActivity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         rootFrameLayout.setLayoutParams(layoutParams);
@@ -97,12 +94,12 @@ public abstract class AUL_BaseEntryElement extends AUL_BaseElement  {
     }
 
     @Override
-    public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementType) {
-        super.setElementBackgroundType(elementType);
+    public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementBackgroundType) {
+        super.setElementBackgroundType(elementBackgroundType);
 
         // The background goes on the inner row created in the constructor, drawn in the configured
         // row colour.
-        rootFrameLayout.setBackgroundDrawable(getAULBackground(elementType, getElementBackgroundColor()));
+        rootFrameLayout.setBackgroundDrawable(getAULBackground(elementBackgroundType, getElementBackgroundColor()));
     }
 
     /**

@@ -55,14 +55,11 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
     }
 
     @Override
-    public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementType) {
-        super.setElementBackgroundType(elementType);
+    public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementBackgroundType) {
+        super.setElementBackgroundType(elementBackgroundType);
 
-        StateListDrawable background = new StateListDrawable();
-        GradientDrawable normalDrawable = getAULBackground(elementType, getElementBackgroundColor());
-        GradientDrawable pressedDrawable = getAULBackground(elementType, Color.BLUE);
-        background.addState(new int[] {}, normalDrawable);
-        background.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
+        GradientDrawable normalDrawable = getAULBackground(elementBackgroundType, getElementBackgroundColor());
+        GradientDrawable pressedDrawable = getAULBackground(elementBackgroundType, Color.BLUE);
 
         //Setup the background
         StateListDrawable pressedBackground = new StateListDrawable();
@@ -169,8 +166,8 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
          * The TextView and placeholder reach the fragment through its constructor, not through
          * arguments. Only this instance holds them.
          */
-        static MultilineDialogFragment newInstance(TextView textTitle, String placeHolder) {
-            MultilineDialogFragment f = new MultilineDialogFragment(textTitle, placeHolder);
+        static MultilineDialogFragment newInstance(TextView dataEntry, String placeHolder) {
+            MultilineDialogFragment f = new MultilineDialogFragment(dataEntry, placeHolder);
             return f;
         }
 

@@ -3,7 +3,6 @@ package com.pribevel.buildit.customforms.elements.other;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -30,20 +29,20 @@ public abstract class AUL_BaseMissingElement extends AUL_BaseElement implements 
 	 * setElementBackgroundType.
 	 */
 	private RelativeLayout rootFrameLayout;
-	private static final String BUTTON_ELEMENT_TITLE="title";
+	private static final String ELEMENT_TITLE="title";
 	protected static final String TYPE = "type";
 
-	private String buttonTitle;
+	private String title;
 	public FragmentActivity currentActivity;
 
 	
-	public AUL_BaseMissingElement(Context context, Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_BaseMissingElement(Context context, Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 		
 		// Throws ClassCastException if the context is not a FragmentActivity.
 		this.currentActivity = (FragmentActivity) context;
 		
-		buttonTitle = onion.stringForKey(BUTTON_ELEMENT_TITLE);
+		title = onion.stringForKey(ELEMENT_TITLE);
 
 		 
 		setElementBackgroundColor(ConfigMgr.getInstance().getColourTableRow());
@@ -66,8 +65,6 @@ public abstract class AUL_BaseMissingElement extends AUL_BaseElement implements 
 	public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementBackgroundType) {
 		super.setElementBackgroundType(elementBackgroundType);
 		
-		StateListDrawable states = new StateListDrawable();
-
 		// Every background type is drawn in red; only the rounded shape changes with the type.
 		GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, Color.RED);
 
@@ -107,7 +104,7 @@ public abstract class AUL_BaseMissingElement extends AUL_BaseElement implements 
 	/**
 	 * Value of the "title" config key, read once at construction.
 	 */
-	public String getbuttonTitle() {
-		return buttonTitle;
+	public String getTitle() {
+		return title;
 	}
 }

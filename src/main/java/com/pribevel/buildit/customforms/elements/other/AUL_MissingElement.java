@@ -21,8 +21,8 @@ import com.pribevel.buildit.customforms.managers.AUL_FormManager;
  */
 public class AUL_MissingElement extends AUL_BaseMissingElement implements
 		View.OnClickListener {
-	public AUL_MissingElement(Context context, Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_MissingElement(Context context, Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 	}
 
 	public static final String ELEMENT_TYPE = "Missing_element";

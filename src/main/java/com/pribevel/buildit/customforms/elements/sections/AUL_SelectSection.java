@@ -32,8 +32,8 @@ public class AUL_SelectSection extends AUL_BaseSection {
 
 
 
-	public AUL_SelectSection(Context context, Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_SelectSection(Context context, Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 	}
 
 
@@ -176,14 +176,14 @@ public class AUL_SelectSection extends AUL_BaseSection {
 		LinkedList<AUL_EntryElement> entryElements = new LinkedList<AUL_EntryElement>();
 		
 		// Counts title characters, considering only entry elements.
-		int longestEms = 0;
+		int longestTitleLength = 0;
 		for (AUL_BaseFormObject obj : subElements) {
 			if (obj instanceof AUL_EntryElement) {
 				entryElements.add((AUL_EntryElement)obj);
 				
-				int currEms = ((AUL_EntryElement)obj).getTextTitle().getText().length();
-				if (currEms > longestEms) {
-					longestEms = currEms;
+				int titleLength = ((AUL_EntryElement)obj).getTextTitle().getText().length();
+				if (titleLength > longestTitleLength) {
+					longestTitleLength = titleLength;
 				}
 			}
 		}
@@ -191,7 +191,7 @@ public class AUL_SelectSection extends AUL_BaseSection {
 		for (AUL_EntryElement el : entryElements) {
 			// Every entry title gets the same minimum width, so their fields line up. With integer
 			// division, a longest title of 11 characters gives setMinEms(5).
-			el.getTextTitle().setMinEms((int) ((int)longestEms / (int)2));
+			el.getTextTitle().setMinEms(longestTitleLength / 2);
 		}
 		
 	}

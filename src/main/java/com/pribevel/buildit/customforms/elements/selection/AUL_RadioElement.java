@@ -28,7 +28,7 @@ public class AUL_RadioElement extends AUL_LabelElement implements View.OnClickLi
     // No initializers: the base constructor sets these through createSectionView.
     private TextView dataEntry;
     private String[] radioItems;
-    private int radioPreSelected;
+    private int selectedIndex;
 
     public AUL_RadioElement(Context context, Config elementConfig, AUL_Form form) {
         super(context, elementConfig, form);
@@ -43,9 +43,9 @@ public class AUL_RadioElement extends AUL_LabelElement implements View.OnClickLi
             radioItems = new String[0];
         }
         // intForKey gives 0 for a missing key, which would select the first item.
-        radioPreSelected = -1;
+        selectedIndex = -1;
         if (getConfig().stringForKey(RADIO_ELEMENT_SELECTED).length() > 0) {
-            radioPreSelected = getConfig().intForKey(RADIO_ELEMENT_SELECTED);
+            selectedIndex = getConfig().intForKey(RADIO_ELEMENT_SELECTED);
         }
 
         // The label's bold title row, with the value added at its right.
@@ -55,8 +55,8 @@ public class AUL_RadioElement extends AUL_LabelElement implements View.OnClickLi
         dataEntry.setTextColor(getTextTitle().getCurrentTextColor());
         dataEntry.setGravity(Gravity.RIGHT);
         dataEntry.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        if (radioPreSelected != -1) {
-            dataEntry.setText(radioItems[radioPreSelected]);
+        if (selectedIndex != -1) {
+            dataEntry.setText(radioItems[selectedIndex]);
         }
         ((LinearLayout) getTextTitle().getParent()).addView(dataEntry);
     }
@@ -64,10 +64,10 @@ public class AUL_RadioElement extends AUL_LabelElement implements View.OnClickLi
     public void onClick(View v) {
         new AlertDialog.Builder(currentActivity)
                 .setTitle(getEntryTitle())
-                .setSingleChoiceItems(radioItems, radioPreSelected, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(radioItems, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        radioPreSelected = which;
+                        selectedIndex = which;
                         dataEntry.setText(radioItems[which]);
                         dialog.dismiss();
                     }
@@ -86,8 +86,8 @@ public class AUL_RadioElement extends AUL_LabelElement implements View.OnClickLi
     /**
      * Index of the chosen item, -1 for none.
      */
-    public int getRadioPreSelected() {
-        return radioPreSelected;
+    public int getSelectedIndex() {
+        return selectedIndex;
     }
 
     public static String getElementType() {

@@ -2,7 +2,6 @@ package com.pribevel.buildit.customforms.elements.text;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -51,9 +50,6 @@ public abstract class AUL_BaseTextElement extends AUL_BaseElement {
 	}
 	
 	protected RelativeLayout setupRootLayout() {
-		
-		// computed but not used; padding below comes from the inherited standardPadding
-		final int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20.0F, getResources().getDisplayMetrics());
 		
 		// define the root layout that holds the element's views
 		RelativeLayout rootFrameLayout = new RelativeLayout(currentActivity);
