@@ -268,7 +268,7 @@ public class BI_ButtonGridSubMenu extends Plugin {
 	 * portrait and 2 for landscape. If neither is configured, or both are and the orientation is
 	 * neither portrait nor landscape, the oriented fields keep their previous values.
 	 */
-	private void configureOrientationReliantVariables(int orienation) {
+	private void configureOrientationReliantVariables(int orientation) {
 		boolean portraitConfigurationValid  = true;
 		boolean landscapeConfigurationValid = true;
 
@@ -290,7 +290,7 @@ public class BI_ButtonGridSubMenu extends Plugin {
 				numberOfRowsOriented    = numberOfPortraitRows;
 				numberOfColumnsOriented = numberOfPortraitColumns;
 				numberOfBlankPadCells   = numberOfPortraitBlanks;
-				ConfigMgr.getInstance().setOrientation(1);
+				ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
 
 				// Only landscape is valid
 			} else if (landscapeConfigurationValid && !portraitConfigurationValid) {
@@ -298,20 +298,20 @@ public class BI_ButtonGridSubMenu extends Plugin {
 				numberOfRowsOriented    = numberOfLandscapeRows;
 				numberOfColumnsOriented = numberOfLandscapeColumns;
 				numberOfBlankPadCells   = numberOfLandscapeBlanks;
-				ConfigMgr.getInstance().setOrientation(2);
+				ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
 
 				// Both are valid, so follow the current orientation
 			} else {
-				if (orienation == Configuration.ORIENTATION_PORTRAIT) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					numberOfRowsOriented    = numberOfPortraitRows;
 					numberOfColumnsOriented = numberOfPortraitColumns;
 					numberOfBlankPadCells   = numberOfPortraitBlanks;
-					ConfigMgr.getInstance().setOrientation(1);
-				} else if (orienation == Configuration.ORIENTATION_LANDSCAPE) {
+					ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
+				} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					numberOfRowsOriented    = numberOfLandscapeRows;
 					numberOfColumnsOriented = numberOfLandscapeColumns;
 					numberOfBlankPadCells   = numberOfLandscapeBlanks;
-					ConfigMgr.getInstance().setOrientation(2);
+					ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
 				}
 			}
 		}
@@ -361,7 +361,7 @@ public class BI_ButtonGridSubMenu extends Plugin {
 		int strokeType   = getConfig().intForKey(KEY_ICON_STROKE_TYPE);
 		int shadingType  = getConfig().intForKey(KEY_ICON_SHADING_TYPE);
 
-		float rounderFactor = 10f;
+		float tileCornerRadius = 10f;
 
 		float[] cornerRadii;
 		float[] cornerRadiiPartial;
@@ -371,7 +371,7 @@ public class BI_ButtonGridSubMenu extends Plugin {
 			// bottom-left corners. The partial set halves the bottom corners.
 			cornerRadii        = new float[]{ 10f, 10f, 10f, 10f, 10f, 10f, 10f, 10f };
 			cornerRadiiPartial = new float[]{ 10f, 10f, 10f, 10f, 5f, 5f, 5f, 5f };
-			rounderFactor = 5f;
+			tileCornerRadius = 5f;
 		} else {
 			cornerRadii        = new float[]{ 20f, 20f, 20f, 20f, 20f, 20f, 20f, 20f };
 			cornerRadiiPartial = new float[]{ 20f, 20f, 20f, 20f, 10f, 10f, 10f, 10f };
@@ -385,7 +385,7 @@ public class BI_ButtonGridSubMenu extends Plugin {
 		ArrayList<Drawable> drawables = new ArrayList<>();
 
 		// The custom tile background is taken from the first submenu entry
-		ConfigArray iconArray = (ConfigArray) getConfig().arrayForKey("sm");
+		ConfigArray iconArray = getConfig().arrayForKey("sm");
 		// The tile image always comes from entry 0. Without "sm" entries there is none.
 		iconConfig = iconArray != null ? iconArray.getConfigAtIndex(0) : null;
 
@@ -395,9 +395,9 @@ public class BI_ButtonGridSubMenu extends Plugin {
 			Bitmap bg = BitmapFactory.decodeFile(activityContext.getFilesDir() + "/" + customBackground);
 			if (bg != null) {
 				AUL_BitmapTools bmTools = new AUL_BitmapTools(bg);
-				bmTools.addCorners(rounderFactor);
-				Bitmap scaledBg = bmTools.getCurrentBitmap();
-				tileFinalDrawable = AUL_BitmapTools.bitmapToDrawable(scaledBg);
+				bmTools.addCorners(tileCornerRadius);
+				Bitmap roundedBg = bmTools.getCurrentBitmap();
+				tileFinalDrawable = AUL_BitmapTools.bitmapToDrawable(roundedBg);
 				if (tileFinalDrawable != null) {
 					drawables.add(tileFinalDrawable);
 				}
@@ -489,18 +489,17 @@ public class BI_ButtonGridSubMenu extends Plugin {
 
 			}
 		});
-		RelativeLayout layout = fragmentLayout;
 		// The layout gets its own background only when there is no parent plugin or the parent
 		// uses a different bgFile.
 		if (parentPlugin == null || !getConfig().stringForKey("bgFile").equals(parentPlugin.getConfig().stringForKey("bgFile"))) {
 			AUL_Background background = new AUL_Background(activityContext);
 			backgroundImage = background.setImageBitmap(activityContext.getFilesDir() + "/" + getConfig().stringForKey("bgFile"), activityContext);
-			layout.addView(background);
+			fragmentLayout.addView(background);
 		}
 
 
 		// The layout takes startingId. After the increment, the rows take startingId + rowIndex.
-		layout.setId(startingId);
+		fragmentLayout.setId(startingId);
 		startingId++;
 		clickLimiter = false;
 
@@ -610,7 +609,7 @@ public class BI_ButtonGridSubMenu extends Plugin {
 					if (getContainer() != null) {
 						nextContainer = getContainer();
 					} else {
-						nextContainer = layout;
+						nextContainer = fragmentLayout;
 					}
 					// Both the wrapper and the button get the listener, so a tap anywhere in the
 					// cell opens the entry.
@@ -628,8 +627,8 @@ public class BI_ButtonGridSubMenu extends Plugin {
 		buttonTimer = new Timer();
 		updateButtons(activityContext);
 
-		layout.addView(buttonLayout);
-		return layout;
+		fragmentLayout.addView(buttonLayout);
+		return fragmentLayout;
 	}
 
 	@Override

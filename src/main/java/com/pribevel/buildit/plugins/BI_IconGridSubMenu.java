@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -26,8 +25,6 @@ import com.pribevel.buildit.controls.icoSzImageButton.AUL_IcoSzM;
 import com.pribevel.buildit.controls.icoSzImageButton.AUL_IcoSzNL;
 import com.pribevel.buildit.utils.AUL_BitmapTools;
 import com.pribevel.buildit.utils.AUL_Log;
-
-import java.lang.reflect.Array;
 
 /**
  * Shows the "sm" items as a grid of icon buttons. Rows and columns come from the portrait or
@@ -139,10 +136,7 @@ public class BI_IconGridSubMenu extends Plugin {
         configureOrientationReliantVariables(orientation);
 
         // now populate our grid with configs
-        int[] dimensions = {numberOfRowsOriented, numberOfColumnsOriented};
-        // Array.newInstance with an int[] of {rows, cols} gives a rectangular array. For example,
-        // {3, 4} gives 3 rows of 4 null cells.
-        gridData = (Config[][]) Array.newInstance(Config.class, dimensions);
+        gridData = new Config[numberOfRowsOriented][numberOfColumnsOriented];
         fillGridDataArray();
 
         fragmentLayout = new RelativeLayout(activity);
@@ -276,13 +270,11 @@ public class BI_IconGridSubMenu extends Plugin {
             }
         });
 
-        RelativeLayout body = bodyLayout;
-
         //set the background image if present
         if (parentPlugin == null || !getConfig().stringForKey("bgFile").equals(parentPlugin.getConfig().stringForKey("bgFile"))) {
-            AUL_Background bki = new AUL_Background(activity);
+            AUL_Background background = new AUL_Background(activity);
 
-        backgroundImage = bki.setImageBitmap(activity.getFilesDir() + "/" + getConfig().stringForKey("bgFile"),activity);
+        backgroundImage = background.setImageBitmap(activity.getFilesDir() + "/" + getConfig().stringForKey("bgFile"),activity);
             if (backgroundImage == null) {
                 // No background image available
                 if (getContainer() == null){
@@ -293,10 +285,10 @@ public class BI_IconGridSubMenu extends Plugin {
                     if (bgColor == 0) {
                         bgColor = Color.BLACK;
                     }
-                    body.setBackgroundColor(bgColor);
+                    bodyLayout.setBackgroundColor(bgColor);
                 }
             } else {
-                body.addView(bki);
+                bodyLayout.addView(background);
             }
         }
 
@@ -310,7 +302,7 @@ public class BI_IconGridSubMenu extends Plugin {
             // With an "scFtr" config, a third of 10% of the screen height is added to the bottom
             // padding. For example, height 1920 gives 192 / 3 = 64. The padding is re-read in
             // createView, so it is added once per build.
-            iconEdgePaddingBottom += (int) ((int) (ConfigMgr.getInstance().getHeight(activity) * 0.1) / 3);
+            iconEdgePaddingBottom += (int) (ConfigMgr.getInstance().getHeight(activity) * 0.1) / 3;
         }
 
         // The same padding is applied again to every row below, so the grid edges get both
@@ -349,25 +341,25 @@ public class BI_IconGridSubMenu extends Plugin {
                 if ((item != null) && (!item.getPluginType().equals("blnk"))) {
                     LinearLayout subLayout = new LinearLayout(activity);
                     subLayout.setOrientation(LinearLayout.VERTICAL);
-                    LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,
                             1);
-                    relativeLayoutParams.gravity = Gravity.CENTER;
-                    subLayout.setLayoutParams(relativeLayoutParams);
+                    subLayoutParams.gravity = Gravity.CENTER;
+                    subLayout.setLayoutParams(subLayoutParams);
                     // Load local icon if set to be custom, otherwise load launch screen icon
                     String icon = item.stringForKey("cusico");
                     // An empty "cusico" falls back to "SBImg".
                     if ("".equals(icon)) {
                         icon = item.stringForKey("SBImg");
                     }
-                    String bName = activity.getFilesDir() + "/" + icon;
+                    String iconPath = activity.getFilesDir() + "/" + icon;
                     //create onTouchListener for menu buttons
-                    View con = null;
+                    View nextContainer = null;
                     // Clicks are routed through the container when one exists, otherwise through
                     // this fragment's layout.
                     if (getContainer() != null) {
-                        con = getContainer();
+                        nextContainer = getContainer();
                     } else {
-                        con = fragmentLayout;
+                        nextContainer = fragmentLayout;
                     }
 
                     // Add buttons according to the selected icon size
@@ -388,8 +380,8 @@ public class BI_IconGridSubMenu extends Plugin {
                             AUL_Log.d("IGSM icoSzN", "coeff: " + coeffN);
                             AUL_Log.d("IGSM icoSzN", "row width: " + rwN);
                             AUL_Log.d("IGSM icoSzN", "row height: " + rhN);
-                            Button buttonN = new AUL_IcoSzNL(activity, maxSizeN);
-                            ((AUL_IcoSzNL) buttonN).loadIconBitmap(bName);
+                            AUL_IcoSzNL buttonN = new AUL_IcoSzNL(activity, maxSizeN);
+                            buttonN.loadIconBitmap(iconPath);
 
                             // Prepare the implementation view
                             RelativeLayout relButtonN = new RelativeLayout(activity);
@@ -397,7 +389,7 @@ public class BI_IconGridSubMenu extends Plugin {
                             relButtonN.setLayoutParams(parameterRelN);
                             relButtonN.addView(buttonN);
                             subLayout.addView(relButtonN);
-                            setMenuButtonsOnClickListener(item, activity, buttonN, con, startingId, SCREEN_TYPE);
+                            setMenuButtonsOnClickListener(item, activity, buttonN, nextContainer, startingId, SCREEN_TYPE);
                             break;
 
                         case "icoSzL":
@@ -415,8 +407,8 @@ public class BI_IconGridSubMenu extends Plugin {
                             AUL_Log.d("IGSM icoSzN", "row width: " + rwL);
                             AUL_Log.d("IGSM icoSzN", "row height: " + rhL);
                             // Prepare the button
-                            Button buttonL = new AUL_IcoSzNL(activity, maxSize);
-                            ((AUL_IcoSzNL) buttonL).loadIconBitmap(bName);
+                            AUL_IcoSzNL buttonL = new AUL_IcoSzNL(activity, maxSize);
+                            buttonL.loadIconBitmap(iconPath);
 
                             // Prepare the implementation view
                             RelativeLayout relButtonL = new RelativeLayout(activity);
@@ -424,29 +416,29 @@ public class BI_IconGridSubMenu extends Plugin {
                             relButtonL.setLayoutParams(parameterRelL);
                             relButtonL.addView(buttonL);
                             subLayout.addView(relButtonL);
-                            setMenuButtonsOnClickListener(item, activity, buttonL, con, startingId, SCREEN_TYPE);
+                            setMenuButtonsOnClickListener(item, activity, buttonL, nextContainer, startingId, SCREEN_TYPE);
                             break;
 
                         case "icoSzM":
                             // Prepare stub for IcoSzM view
 
-                            ImageButton buttonM = new AUL_IcoSzM(activity);
-                            ((AUL_IcoSzM) buttonM).loadIconBitmap(bName);
+                            AUL_IcoSzM buttonM = new AUL_IcoSzM(activity);
+                            buttonM.loadIconBitmap(iconPath);
 
                             // Prepare the implementation view
                             subLayout.addView(buttonM);
-                            setMenuButtonsOnClickListener(item, activity, buttonM, con, startingId, SCREEN_TYPE);
+                            setMenuButtonsOnClickListener(item, activity, buttonM, nextContainer, startingId, SCREEN_TYPE);
                             break;
 
                         default:
                             // Prepare the bitmap image for displaying
-                            Bitmap bm = AUL_BitmapTools.getScaledBitmap(bName, -2, false);
+                            Bitmap bm = AUL_BitmapTools.getScaledBitmap(iconPath, -2, false);
 
                             // Prepare and add the standard icon
-                            ImageButton ikbMenu = new ImageButton(activity);
-                            ikbMenu.setImageBitmap(bm);
-                            subLayout.addView(ikbMenu);
-                            setMenuButtonsOnClickListener(item, activity, ikbMenu, con, startingId, SCREEN_TYPE);
+                            ImageButton iconButton = new ImageButton(activity);
+                            iconButton.setImageBitmap(bm);
+                            subLayout.addView(iconButton);
+                            setMenuButtonsOnClickListener(item, activity, iconButton, nextContainer, startingId, SCREEN_TYPE);
                             break;
                     }
 
@@ -463,7 +455,7 @@ public class BI_IconGridSubMenu extends Plugin {
                     }
                     // The whole cell also gets the listener, so tapping the title or the space
                     // around the button opens the item too.
-                    setMenuButtonsOnClickListener(item, activity, subLayout, con, startingId, SCREEN_TYPE);
+                    setMenuButtonsOnClickListener(item, activity, subLayout, nextContainer, startingId, SCREEN_TYPE);
                     row.addView(subLayout);
                 }
                 // Filler square if null
@@ -481,8 +473,8 @@ public class BI_IconGridSubMenu extends Plugin {
                 arrayIndex++;
             }
         }
-        body.addView(layout);
-        return body;
+        bodyLayout.addView(layout);
+        return bodyLayout;
     }
 
     @Override

@@ -112,7 +112,7 @@ public class BI_NewsTicker extends Plugin {
         for (int i = 0; i < images.length; i++) {
             ImageView imageView = new ImageView(currentActivity);
             // Each view is tagged with its position as a string, e.g. "0", "1".
-            imageView.setTag(new Integer(i).toString());
+            imageView.setTag(Integer.toString(i));
             imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // createFromPath returns null for a missing or undecodable file, which leaves that
             // view without an image.
@@ -152,12 +152,12 @@ public class BI_NewsTicker extends Plugin {
             super(context);
             // The detector gets a null handler and ignores multitouch. It only drives onFling; the
             // other callbacks return false.
-            final GestureDetector mGestureDetector = new GestureDetector(currentActivity, new ScrollGestureListener(), null, true);
+            final GestureDetector gestureDetector = new GestureDetector(currentActivity, new ScrollGestureListener(), null, true);
             setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     // When the detector returns false, the scroll view still handles the touch
                     // itself, so normal dragging keeps working.
-                    return mGestureDetector.onTouchEvent(event);
+                    return gestureDetector.onTouchEvent(event);
                 }
             });
         }

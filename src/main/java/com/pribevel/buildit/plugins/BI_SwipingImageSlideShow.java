@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 public class BI_SwipingImageSlideShow extends Plugin implements View.OnTouchListener {
 	private static final String SCREEN_TYPE = "swpImgS";
-	private ViewPager vp;
+	private ViewPager viewPager;
 	private static final int GALLERY_MAX_WIDTH = 1280;
 	private static final String IMAGES = SCREEN_TYPE+"Imgs";
 	
@@ -108,25 +108,25 @@ public class BI_SwipingImageSlideShow extends Plugin implements View.OnTouchList
 		layout.setLayoutParams(layoutParams);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		vp = new ViewPager(activity);
+		viewPager = new ViewPager(activity);
 		
-		LinearLayout.LayoutParams vpLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
+		LinearLayout.LayoutParams viewPagerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
 		
-		vp.setLayoutParams(vpLayoutParams);
+		viewPager.setLayoutParams(viewPagerLayoutParams);
 		
-		ImageAdapter ia = new ImageAdapter(this, getImages(onion), activity);
-		vp.setAdapter(ia);
-		vp.setBackgroundColor(Color.BLACK);
+		ImageAdapter imageAdapter = new ImageAdapter(this, getImages(onion), activity);
+		viewPager.setAdapter(imageAdapter);
+		viewPager.setBackgroundColor(Color.BLACK);
 
-		layout.addView(vp);
+		layout.addView(viewPager);
 		
-		CirclePageIndicator cpi = new CirclePageIndicator(activity);
+		CirclePageIndicator pageIndicator = new CirclePageIndicator(activity);
 		
-		LinearLayout.LayoutParams cpiLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		cpi.setLayoutParams(cpiLayoutParams);
-		cpi.setBackgroundColor(Color.BLACK);
-		cpi.setViewPager(vp);
-		layout.addView(cpi);
+		LinearLayout.LayoutParams pageIndicatorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		pageIndicator.setLayoutParams(pageIndicatorLayoutParams);
+		pageIndicator.setBackgroundColor(Color.BLACK);
+		pageIndicator.setViewPager(viewPager);
+		layout.addView(pageIndicator);
 		
 				
 			// The config holds seconds, converted here to milliseconds: 5 becomes 5000. A value of
@@ -144,20 +144,19 @@ public class BI_SwipingImageSlideShow extends Plugin implements View.OnTouchList
 	 * Timer tasks run on a background thread, so the page change is posted to the UI thread.
 	 */
 	private TimerTask createTimerTask(final FragmentActivity activity){
-		final FragmentActivity fa = activity; 
 		return new TimerTask(){
 			@Override
 			public void run() {
-				fa.runOnUiThread(new Runnable(){
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						int nextItem = vp.getCurrentItem()+1;
+						int nextItem = viewPager.getCurrentItem()+1;
 						// Wraps to the first page after the last. With 3 images the order is 0, 1,
 						// 2, 0.
-						if(nextItem >= vp.getAdapter().getCount()){
+						if(nextItem >= viewPager.getAdapter().getCount()){
 							nextItem = 0;
 						}
-						vp.setCurrentItem(nextItem, true);
+						viewPager.setCurrentItem(nextItem, true);
 					}
 				});
 			}
@@ -185,10 +184,10 @@ public class BI_SwipingImageSlideShow extends Plugin implements View.OnTouchList
 		private BI_SwipingImageSlideShow plugin;
 		private FragmentActivity activity;
 		
-		public ImageAdapter(BI_SwipingImageSlideShow plugin, String[] imgs, FragmentActivity a){
-			this.images = imgs;
+		public ImageAdapter(BI_SwipingImageSlideShow plugin, String[] images, FragmentActivity activity){
+			this.images = images;
 			this.plugin = plugin;
-			this.activity = a;
+			this.activity = activity;
 		}
 
 		@Override
@@ -199,7 +198,7 @@ public class BI_SwipingImageSlideShow extends Plugin implements View.OnTouchList
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the image view itself.
-			return view == (ImageViewTouch)object;
+			return view == object;
 		}
 		
 		@Override
@@ -256,22 +255,22 @@ public class BI_SwipingImageSlideShow extends Plugin implements View.OnTouchList
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		boolean ret = false;
-		ImageViewTouch ivt = (ImageViewTouch) view;
+		ImageViewTouch imageView = (ImageViewTouch) view;
 		// This listener returns true for the actions handled below, so the image view's own
 		// onTouchEvent is skipped. Its detectors are therefore fed here.
-		ivt.getmScaleDetector().onTouchEvent(event);
+		imageView.getmScaleDetector().onTouchEvent(event);
 
 		// The gesture detector is skipped during a pinch, so a pinch is not also read as a scroll
 		// or fling.
-		if (!ivt.getmScaleDetector().isInProgress()) {
-			ivt.getmGestureDetector().onTouchEvent(event);
+		if (!imageView.getmScaleDetector().isInProgress()) {
+			imageView.getmGestureDetector().onTouchEvent(event);
 		}
 
 		final int action = event.getAction();
 
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_UP:
-				ret = ivt.onUp(event);
+				ret = imageView.onUp(event);
 		}
 		
 		AUL_Log.d("BI_SwipingImageSlideShow", "TOUCH - Action Masked: "+event.getActionMasked());

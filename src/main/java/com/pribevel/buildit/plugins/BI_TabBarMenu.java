@@ -337,7 +337,7 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View)object;
+			return view == object;
 		}
 		
 		@Override

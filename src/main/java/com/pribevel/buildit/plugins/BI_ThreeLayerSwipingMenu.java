@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -160,7 +161,7 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 		
 		//default background is black!
 		if(backgroundColor == 0x00000000) {
-			backgroundColor = 0xFF000000;
+			backgroundColor = Color.BLACK;
 		}
 		
 		rootLayout.setBackgroundColor(backgroundColor);
@@ -308,8 +309,8 @@ public class BI_ThreeLayerSwipingMenu extends Plugin {
 					
 					// Opens through the container when one exists, otherwise through this screen's
 					// root layout.
-					View con = getContainer() != null ? getContainer() : rootLayout;
-					setMenuButtonsOnClickListener(subMenuItem, currentActivity, imageView, con, startingId, SCREEN_TYPE);
+					View nextContainer = getContainer() != null ? getContainer() : rootLayout;
+					setMenuButtonsOnClickListener(subMenuItem, currentActivity, imageView, nextContainer, startingId, SCREEN_TYPE);
 					
 					//add image to list
 					imageHolder.addView(imageView);

@@ -148,13 +148,11 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
         choose.setGravity(Gravity.CENTER);
         choose.setTextColor(ConfigMgr.getInstance().getColourTableRowText());
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             choose.setBackground(drawable);
         } else {
             choose.setBackgroundDrawable(drawable);
         }
-        final Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-        photoPickerIntent.setType("image/*");
         choose.setOnClickListener(this);
         buttonsLayout.addView(choose);
         
@@ -168,7 +166,7 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
         takePhoto.setText("Take Photo");
         takePhoto.setGravity(Gravity.CENTER);
         takePhoto.setTextColor(ConfigMgr.getInstance().getColourTableRowText());
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             takePhoto.setBackground(drawable);
         } else {
             takePhoto.setBackgroundDrawable(drawable);
@@ -237,7 +235,7 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
         sdU.getPaint().setColor(ConfigMgr.getInstance().getColourTableRow());
         LayerDrawable drawableU = new LayerDrawable(new Drawable[] { sdbU, sdU });
         drawableU.setLayerInset(1, 3, 3, 3, 3);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             uploadButton.setBackground(drawableU);
         } else {
             uploadButton.setBackgroundDrawable(drawableU);
@@ -356,9 +354,9 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
             InputStream imageStream = currentActivity.getContentResolver().openInputStream(selectedImage);
 
             // Decode with a smaller pixel format, subsampled towards the screen width.
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // RGB_565 stores 2 bytes per pixel instead of 4 and keeps no alpha.
-            o2.inPreferredConfig = Bitmap.Config.RGB_565;
+            decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
             int width = ConfigMgr.getInstance().getWidth(currentActivity);
             if (width > 0) {
                 // Halve while the photo stays at least as wide as the screen: a 4000 px photo on
@@ -368,12 +366,12 @@ public class BI_UploadPhotoView extends Plugin implements View.OnClickListener {
                 InputStream boundsStream = currentActivity.getContentResolver().openInputStream(selectedImage);
                 BitmapFactory.decodeStream(boundsStream, null, bounds);
                 boundsStream.close();
-                o2.inSampleSize = 1;
-                while (bounds.outWidth / (o2.inSampleSize * 2) >= width) {
-                    o2.inSampleSize *= 2;
+                decodeOptions.inSampleSize = 1;
+                while (bounds.outWidth / (decodeOptions.inSampleSize * 2) >= width) {
+                    decodeOptions.inSampleSize *= 2;
                 }
             }
-            Bitmap selectedImageBitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+            Bitmap selectedImageBitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
             imageStream.close();
 
             picture.setImageBitmap(selectedImageBitmap);
