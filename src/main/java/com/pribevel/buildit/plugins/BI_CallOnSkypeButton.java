@@ -33,7 +33,7 @@ public class BI_CallOnSkypeButton extends Plugin {
         String contactName = config.stringForKey(SCREEN_TYPE);
 
 
-        Intent sky = new Intent("android.intent.action.VIEW");
+        Intent sky = new Intent(Intent.ACTION_VIEW);
 
         sky.setData(Uri.parse("skype:" + contactName));
 

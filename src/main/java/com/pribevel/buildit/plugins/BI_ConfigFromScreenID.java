@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -24,14 +25,13 @@ public class BI_ConfigFromScreenID extends Plugin {
 	public View createView(FragmentActivity activity) {
 		LinearLayout sampleLayout = new LinearLayout(activity);
 		sampleLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		// This is an opaque grey in ARGB form.
-		sampleLayout.setBackgroundColor(0xff888888);
+		sampleLayout.setBackgroundColor(Color.GRAY);
 
 		sampleLayout.setGravity(Gravity.CENTER);
 
 		TextView sampleTextView = new TextView(activity);
 		sampleTextView.setText(getScreenType());
-		sampleTextView.setTextColor(0xffffffff);
+		sampleTextView.setTextColor(Color.WHITE);
 		// The size is in scaled pixels, since no unit is given.
 		sampleTextView.setTextSize(40);
 		sampleLayout.addView(sampleTextView);

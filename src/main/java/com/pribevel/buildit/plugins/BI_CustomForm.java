@@ -56,8 +56,6 @@ public class BI_CustomForm extends Plugin {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		currentActivity = getActivity();
-		PluginMgr mgr = PluginMgr.getInstance();
-		FragmentActivity act = getActivity();
 	}
 	
 	@Override
@@ -89,7 +87,7 @@ public class BI_CustomForm extends Plugin {
 		// Centred spinner that stays in the layout until the form content replaces it.
 		final ProgressBar spinner = new ProgressBar(activity,null,android.R.attr.progressBarStyle);
 		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		l.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		l.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rootView.addView(spinner, l);
 		final FragmentActivity uiActivity = activity;
 
@@ -135,33 +133,33 @@ public class BI_CustomForm extends Plugin {
     		
     		String child_type = currentOnion.stringForKey(AUL_BaseFormObject.getElementType());
 
-    		AUL_BaseFormObject fields;
+    		AUL_BaseFormObject element;
     		
     		// No element type means a standard section
     		if (child_type.length() == 0){
-    			fields = new AUL_StandardSection(activity, currentOnion, singleForm);
+    			element = new AUL_StandardSection(activity, currentOnion, singleForm);
     		} else {
-    			fields = element_manager.getElement(activity, currentOnion, singleForm);
+    			element = element_manager.getElement(activity, currentOnion, singleForm);
     		}
     		
     		// When the manager returns null, a placeholder from getMissingElement takes its place,
     		// so every configured entry still adds a view.
-    		if (fields != null){
-    			fields.setLayoutParams(elementParams);
-    			lay_elements.addView(fields);
+    		if (element != null){
+    			element.setLayoutParams(elementParams);
+    			lay_elements.addView(element);
     			// Only section elements are registered with the form; other element types are
     			// shown but not registered.
-    			if (fields.getFormType() == AUL_BaseFormObject.ElementType.SECTION_ELEMENT){ //check section
-    				singleForm.putFormObject(fields);
+    			if (element.getFormType() == AUL_BaseFormObject.ElementType.SECTION_ELEMENT){ //check section
+    				singleForm.putFormObject(element);
     			}
     		} else {
     			// The placeholder gets no explicit params, so it uses LinearLayout's defaults from
     			// addView. Page elements are registered here as well as sections.
-    			fields = AUL_ElementManager.getInstance().getMissingElement(activity, currentOnion, singleForm);
-    			lay_elements.addView(fields);	
-    			if (fields.getFormType() == AUL_BaseFormObject.ElementType.SECTION_ELEMENT 
-    					|| fields.getFormType() == AUL_BaseFormObject.ElementType.PAGE_ELEMENT){ //check section
-    				singleForm.putFormObject(fields);
+    			element = AUL_ElementManager.getInstance().getMissingElement(activity, currentOnion, singleForm);
+    			lay_elements.addView(element);	
+    			if (element.getFormType() == AUL_BaseFormObject.ElementType.SECTION_ELEMENT 
+    					|| element.getFormType() == AUL_BaseFormObject.ElementType.PAGE_ELEMENT){ //check section
+    				singleForm.putFormObject(element);
     			}
     		}
     	}

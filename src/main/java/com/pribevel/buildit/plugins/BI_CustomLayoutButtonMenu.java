@@ -99,9 +99,7 @@ public class BI_CustomLayoutButtonMenu extends Plugin {
     public View createView(FragmentActivity activity) {
 
         if(startingId == -2){
-            PluginMgr mgr = PluginMgr.getInstance();
-            int id = mgr.getLayoutId();
-            this.startingId = id;
+            this.startingId = PluginMgr.getInstance().getLayoutId();
         }
 
         fragmentLayout = new RelativeLayout(activity);
@@ -150,10 +148,10 @@ public class BI_CustomLayoutButtonMenu extends Plugin {
         // 1920/(1024+168) ≈ 1.611. If either dimension is 0, both factors stay 1.
         if(screenHeight != 0 && screenWidth != 0) {
             widthMultiplier = screenWidth / assetWidth;
-            heightMultiplier = screenHeight / (assetHeight + new Float(actionBarHeight));
+            heightMultiplier = screenHeight / (assetHeight + actionBarHeight);
         }
 
-        ConfigArray buttons = (ConfigArray)getConfig().arrayForKey("sm");
+        ConfigArray buttons = getConfig().arrayForKey("sm");
         if( buttons != null){
             RelativeLayout buttonsLayout = new RelativeLayout(activity);
             RelativeLayout.LayoutParams buttonsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -166,7 +164,7 @@ public class BI_CustomLayoutButtonMenu extends Plugin {
             }
 
             for (int i = 0; i < buttons.length(); i++) {
-                Config button = (Config)buttons.getConfigAtIndex(i);
+                Config button = buttons.getConfigAtIndex(i);
 
                 int x = 0;
                 int y = 0;
@@ -189,14 +187,13 @@ public class BI_CustomLayoutButtonMenu extends Plugin {
 
                 Button imageButton = new Button(activity);
 
-                Drawable bg;
-                    // Drawable.createFromPath returns null if the file cannot be decoded, and the
-                    // button is then left without a background.
-                    bg = Drawable.createFromPath(activity.getFilesDir() + "/" + button.stringForKey("cusico"));
+                // Drawable.createFromPath returns null if the file cannot be decoded, and the
+                // button is then left without a background.
+                Drawable bg = Drawable.createFromPath(activity.getFilesDir() + "/" + button.stringForKey("cusico"));
 
                 // setBackground exists only from API 16; older devices use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageButton.setBackground(bg);
                 } else {
                     imageButton.setBackgroundDrawable(bg);

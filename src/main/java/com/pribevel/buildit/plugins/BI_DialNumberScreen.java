@@ -114,7 +114,7 @@ public class BI_DialNumberScreen extends Plugin{
         dialButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		mainLayout.addView(dialButton);
         mainLayout.setPadding(0, 10, 0, 10);
-		return((View)mainLayout);
+		return mainLayout;
 	}
 
     public static void getContentFiles(final Config onion, final ConfigMgr configMgr) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,6 @@ public class BI_DialPhoneNumberButton extends Plugin{
 	public static void onCallButtonClick(Config cfg, FragmentActivity act, boolean displayInputScreen) {
 		// The number is read from the key that has the same name as the screen type.
 		String dialNumber =  cfg.stringForKey("dialNumBtn");
-		FragmentManager currentManager = act.getSupportFragmentManager();
 		AUL_AlertDialogManager.createMakeACallAlertDialog(act, dialNumber, displayInputScreen);
 	}
 

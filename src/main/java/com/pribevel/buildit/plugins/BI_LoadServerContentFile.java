@@ -59,7 +59,7 @@ public class BI_LoadServerContentFile extends Plugin {
     @Override
     public View createView(FragmentActivity activity) {
         FrameLayout overLayout = new FrameLayout(activity);
-        overLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+        overLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, WEIGHT_ONE));
         overLayout.setBackgroundColor(Color.BLACK);
 
         LinearLayout layout = new LinearLayout(activity);

@@ -39,16 +39,16 @@ public class BI_OpenURLInExtAppButton extends Plugin {
         }
         catch (ActivityNotFoundException e) {
             // Tell the user which link scheme could not be handled.
-            String type = null;
+            String scheme = null;
             if (url != null && url.contains(":")) {
                 // The scheme is the text before the first colon. A URL with no colon gets the
                 // message without a scheme.
-                type = url.substring(0, url.indexOf(":"));
+                scheme = url.substring(0, url.indexOf(":"));
             }
             
             String msg = "No application found to handle the link";
-            if (type != null) {
-                msg += " (" + type + ")";
+            if (scheme != null) {
+                msg += " (" + scheme + ")";
             }
             msg += ".";
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -60,7 +60,7 @@ public class BI_OpenURLInExtAppButton extends Plugin {
 
         // Black filler with weight 1. The real action happens in onURLClick.
         LinearLayout ll = new LinearLayout(activity);
-        ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, WEIGHT_ONE));
         ll.setBackgroundColor(Color.BLACK);
 
         return ll;

@@ -34,18 +34,16 @@ public class BI_SendEmailButton extends Plugin {
      */
     public static void onDocumentEmailButtonClick(Activity activity, Uri attachment) {
 
-        Activity currentActivity = activity;
-
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("application/pdf");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, attachment.getLastPathSegment());
         emailIntent.putExtra(Intent.EXTRA_STREAM, attachment);
 
         try {
-            currentActivity.startActivity(Intent.createChooser(emailIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(emailIntent, "Send email..."));
         }
         catch (ActivityNotFoundException ex) {
-            Toast.makeText(currentActivity, "No mail clients found.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "No mail clients found.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -54,18 +52,16 @@ public class BI_SendEmailButton extends Plugin {
      */
     public static void onPictureEmailButtonClick(Activity activity, Uri attachment, String emailAddr) {
 
-        Activity currentActivity = activity;
-
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("image/*");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddr});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Photo From " + activity.getResources().getString(R.string.app_name));
         emailIntent.putExtra(Intent.EXTRA_STREAM, attachment);
         try {
-            currentActivity.startActivity(Intent.createChooser(emailIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(emailIntent, "Send email..."));
         }
         catch (ActivityNotFoundException ex) {
-            Toast.makeText(currentActivity, "No mail clients found.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "No mail clients found.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -73,27 +69,25 @@ public class BI_SendEmailButton extends Plugin {
     // Opens a mail client addressed to the configured email address.
     public static void onEmailButtonClick(Config onion, Activity activity) {
 
-        Activity currentActivity = activity;
-
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
+        Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 
         // Builds a mailto: URI from the address stored under EMAIL_KEY and opens it through a
         // chooser.
         Uri data = Uri.parse("mailto:" + onion.stringForKey(EMAIL_KEY));
 
-        testIntent.setData(data);
+        emailIntent.setData(data);
 
         // The back-stack pop below runs whether or not a mail client was found.
         try {
-            currentActivity.startActivity(Intent.createChooser(testIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(emailIntent, "Send email..."));
         }
         catch (ActivityNotFoundException ex) {
-            Toast.makeText(currentActivity, "No mail clients found.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "No mail clients found.", Toast.LENGTH_LONG).show();
         }
 
         // Leave this screen once the mail client has been launched. The screens are support
         // fragments, so their back stack is the support one.
-        ((FragmentActivity) currentActivity).getSupportFragmentManager().popBackStackImmediate();
+        ((FragmentActivity) activity).getSupportFragmentManager().popBackStackImmediate();
     }
 
     @Override

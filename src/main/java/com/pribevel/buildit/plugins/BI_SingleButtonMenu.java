@@ -100,7 +100,7 @@ public class BI_SingleButtonMenu extends Plugin {
         if (sm == null) {
 
             // With no entry, the screen is an empty transparent layout.
-            ll.setBackgroundColor(0x00000000);
+            ll.setBackgroundColor(Color.TRANSPARENT);
 
         }
         else {

@@ -57,7 +57,7 @@ public class BI_SplitScreen extends Plugin {
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Each child gets weight 1/n. For example, 4 sub-menus give 0.25 each. With no sub-menus
 		// the weight is Infinity, but no child is added.
-		layoutParams.weight = new Float(1.0 / new Float(subMenuOnions.length()).floatValue());
+		layoutParams.weight = (float) (1.0 / subMenuOnions.length());
 			
 		// One params object is shared by every child, so all children get the same weight.
 		for(int i = 0; i < subMenuOnions.length(); i++){

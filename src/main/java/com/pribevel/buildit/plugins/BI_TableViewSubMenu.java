@@ -147,7 +147,7 @@ public class BI_TableViewSubMenu extends Plugin implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapAter, View view, int position,
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		
 		Config itemOnion = subMenuData.get(position);
@@ -222,11 +222,7 @@ public class BI_TableViewSubMenu extends Plugin implements AdapterView.OnItemCli
 			titleView.setText(listItems.get(position));
 
 			// Top and bottom padding of 10 dp, converted to pixels for the screen density.
-			int topDip = 10;
-
-			int borderPixels;
-
-			borderPixels = AUL_Metrics.dpToPixels(topDip, currentActivity);
+			int borderPixels = AUL_Metrics.dpToPixels(10, currentActivity);
 
 			titleView.setPadding(0, borderPixels, 0, borderPixels);
 			

@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -49,10 +50,10 @@ public class BI_TwitterWebPageView extends Plugin {
 		// Outer frame that holds the WebView layout. It is also handed to AUL_WebClient.
 		FrameLayout overLayout = new FrameLayout(activity);
 		
-		overLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+		overLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, WEIGHT_ONE));
 		
 		//default background is black
-		overLayout.setBackgroundColor(0xFF000000);
+		overLayout.setBackgroundColor(Color.BLACK);
 		
 		LinearLayout layout = new LinearLayout(activity);
 		overLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

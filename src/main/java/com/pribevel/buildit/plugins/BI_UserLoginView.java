@@ -37,7 +37,7 @@ public class BI_UserLoginView extends Plugin {
     }
     
 	private String password;
-	private Config plugin;
+	private Config pluginConfig;
     private RelativeLayout layout;
     private EditText pwdBox;
     
@@ -47,8 +47,8 @@ public class BI_UserLoginView extends Plugin {
     @Override
     public View createView(final FragmentActivity activity) {
 
-        plugin = getConfig();
-        password = plugin.stringForKey("spw");
+        pluginConfig = getConfig();
+        password = pluginConfig.stringForKey("spw");
         layout = new RelativeLayout(activity);
         // This id is also passed to launchIntent, both directly and as the suffix of the tag built
         // from the plugin type.
@@ -58,26 +58,26 @@ public class BI_UserLoginView extends Plugin {
         // The background is drawn only when this screen is not nested in a parent plugin.
         if (parentPlugin == null) {
             AUL_Background background = new AUL_Background(activity);
-            String backgroundPath = activity.getFilesDir() + "/" + plugin.stringForKey("spwBgImg");
+            String backgroundPath = activity.getFilesDir() + "/" + pluginConfig.stringForKey("spwBgImg");
             background.setImageBitmap(backgroundPath, activity);        
             layout.addView(background);
         }
 
         LinearLayout lv = new LinearLayout(activity);
         lv.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams vertLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        vertLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        lv.setLayoutParams(vertLayout);
+        RelativeLayout.LayoutParams vertLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        vertLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        lv.setLayoutParams(vertLayoutParams);
         	    
         pwdBox = new EditText(activity);
         pwdBox.setHint("Password");
         // The text class with the password variation masks the typed characters.
         pwdBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        pwdBox.setScaleX((float) 0.8);
+        pwdBox.setScaleX(0.8f);
         lv.addView(pwdBox, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         
         Button submit = new Button(activity);
-        submit.setScaleX((float) 0.8);
+        submit.setScaleX(0.8f);
         submit.setText("Submit");
         int textColor = ConfigMgr.getInstance().getColourTableRowText();
         // Zero colours are treated as unset, giving white text on a black button.
@@ -97,7 +97,7 @@ public class BI_UserLoginView extends Plugin {
         // The 3 px inset lets the solid rounded layer show as a border around the gradient.
         drawable.setLayerInset(1, 3, 3, 3, 3);
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             submit.setBackground(drawable);
         } else {
             submit.setBackgroundDrawable(drawable);
@@ -106,7 +106,7 @@ public class BI_UserLoginView extends Plugin {
         final FragmentActivity context = activity;
         // True when this config's plugin type is the tab-bar type; passed to launchIntent as its
         // back-stack flag.
-        final boolean clearBackStackFlag = BI_TabBarMenu.getScreenType().equals(plugin.getPluginType()) ? true : false;
+        final boolean clearBackStackFlag = BI_TabBarMenu.getScreenType().equals(pluginConfig.getPluginType());
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(password.equals(pwdBox.getText().toString())) {
@@ -117,7 +117,7 @@ public class BI_UserLoginView extends Plugin {
                         imm.hideSoftInputFromWindow(pwdBox.getWindowToken(), 0);
                     } catch (Exception ex) { }
 
-                    launchIntent(context, plugin, layout.getId(), clearBackStackFlag, plugin.getPluginType() + layout.getId(), false);
+                    launchIntent(context, pluginConfig, layout.getId(), clearBackStackFlag, pluginConfig.getPluginType() + layout.getId(), false);
                 } else {
                     Toast.makeText(context, "Wrong password", Toast.LENGTH_SHORT).show();
                 }

@@ -98,7 +98,7 @@ public class BI_WebPage extends Plugin {
 	public View createView(FragmentActivity activity) {
 	    FrameLayout overLayout = new FrameLayout(activity);
         // Weight 1 lets the frame fill a LinearLayout parent.
-        LinearLayout.LayoutParams fullScreenLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams fullScreenLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, WEIGHT_ONE);
         overLayout.setLayoutParams(fullScreenLayoutParams);
         overLayout.setBackgroundColor(Color.BLACK);
 
